@@ -1,0 +1,9 @@
+package com.talnebex.dootak.content.intro;
+
+/**
+ * Text for one intro page.
+ */
+public class IntroItem {
+    public String title;
+    public String description;
+}

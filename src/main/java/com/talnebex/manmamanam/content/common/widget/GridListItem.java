@@ -1,0 +1,8 @@
+package com.talnebex.manmamanam.content.common.widget;
+
+/**
+ * Adds no fields; compares as a SimpleListItem.
+ */
+public class GridListItem extends SimpleListItem {
+
+}

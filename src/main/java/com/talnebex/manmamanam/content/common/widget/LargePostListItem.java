@@ -1,0 +1,8 @@
+package com.talnebex.manmamanam.content.common.widget;
+
+/**
+ * Adds no fields; compares as a DetailedListItem.
+ */
+public class LargePostListItem extends DetailedListItem {
+
+}

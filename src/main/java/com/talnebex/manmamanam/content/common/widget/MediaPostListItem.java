@@ -1,0 +1,7 @@
+package com.talnebex.manmamanam.content.common.widget;
+
+/**
+ * Adds no fields; compares as a DetailedListItem.
+ */
+public class MediaPostListItem extends DetailedListItem {
+}

@@ -1,0 +1,9 @@
+package com.talnebex.manmamanam.content.common.widget;
+
+/**
+ * Adds no fields; compares as a DetailedListItem.
+ */
+public class RowTopicListItem extends DetailedListItem {
+
+
+}

@@ -65,7 +65,7 @@ public abstract class AbsService {
         // Children are stored before the parent, so the foreign rows exist when the parent row is
         // written.
         for (Field field : fields) { // recursive cascade
-            cascadeStoreLocal(field.getType(), (StandardEntity) field.get(serverObject), localObject != null ? (StandardEntity) field.get(localObject) : null);
+            cascadeStoreLocal((Class<StandardEntity>) field.getType(), (StandardEntity) field.get(serverObject), localObject != null ? (StandardEntity) field.get(localObject) : null);
         }
 
         Dao<T, Long> dao = daoManager.createDao(c);

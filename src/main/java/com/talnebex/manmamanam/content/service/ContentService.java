@@ -75,7 +75,7 @@ public class ContentService extends AbsService {
                                 l.Title=c2.Title;
                                 l.MainContentType=c2.MainContentType;
                                 l.isFeatured=c2.isFeatured;
-                                com.talnebex.manmamanam.content.common.entity.Page=com.talnebex.manmamanam.content.common.entity.Page;
+                                l.Page=c2.Page;
                                 l.PublishDate=c2.PublishDate;
                                 try {
                                     cascadeStoreLocal(Content.class, l, l);
@@ -141,7 +141,7 @@ public class ContentService extends AbsService {
                         ContentMedia localContentMedia = new ContentMedia();
                         boolean found=false;
                         for(MediaContainer mc : localMedias){
-                            if(com.talnebex.manmamanam.content.common.entity.Media.MediaId==mc.Media.MediaId){
+                            if(m.Media.MediaId==mc.Media.MediaId){
                                 localContentMedia.media = mc;
                                 found=true;
                                 break;
@@ -150,7 +150,7 @@ public class ContentService extends AbsService {
                         if(!found)
                             localContentMedia.media=m;
                         localContentMedia.content = c;
-                        m.id = com.talnebex.manmamanam.content.common.entity.Media.MediaId;
+                        m.id = m.Media.MediaId;
                         cascadeStoreLocal(ContentMedia.class, localContentMedia, null);
                     }
                 }else{
@@ -238,7 +238,7 @@ public class ContentService extends AbsService {
                                 l.Title = c.Title;
                                 l.MainContentType = c.MainContentType;
                                 l.isFeatured = c.isFeatured;
-                                com.talnebex.manmamanam.content.common.entity.Page = com.talnebex.manmamanam.content.common.entity.Page;
+                                l.Page = c.Page;
                                 l.PublishDate = c.PublishDate;
                                 try {
                                     cascadeStoreLocal(Content.class, l, l);

@@ -38,7 +38,6 @@ public class MessageParser extends AbsService implements CallbackObserver {
     public MessageParser() {
     }
 
-    @Override
     public void start() {
         // Observers are registered before isRunning becomes true, so isRunning reports true only
         // after all three keys are in place.
@@ -48,7 +47,6 @@ public class MessageParser extends AbsService implements CallbackObserver {
         this.isRunning = true;
     }
 
-    @Override
     public void stop() {
         this.isRunning = false;
         // unregisterAll removes every key this object registered, so start and stop stay symmetric
@@ -56,7 +54,6 @@ public class MessageParser extends AbsService implements CallbackObserver {
         CallbackCenter.getInstance().unregisterAll(this);
     }
 
-    @Override
     public boolean isRunning() {
         return isRunning;
     }

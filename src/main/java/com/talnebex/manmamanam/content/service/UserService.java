@@ -128,13 +128,13 @@ public class UserService extends AbsService {
         }
         cascadeStoreLocal(UserProfile.class, remoteUserProfile,
                 localUserProfile);
-        if (com.talnebex.manmamanam.content.common.entity.ChildrenInfo != null && com.talnebex.manmamanam.content.common.entity.ChildrenInfo!=null) {
-            if (com.talnebex.manmamanam.content.common.entity.ChildrenInfo.Children != null) {
-                if (!com.talnebex.manmamanam.content.common.entity.ChildrenInfo.Children.isEmpty()) {
-                    for (Child child : com.talnebex.manmamanam.content.common.entity.ChildrenInfo.Children) {
+        if (remoteUserProfile.ChildrenInfo != null && localUserProfile.ChildrenInfo!=null) {
+            if (remoteUserProfile.ChildrenInfo.Children != null) {
+                if (!remoteUserProfile.ChildrenInfo.Children.isEmpty()) {
+                    for (Child child : remoteUserProfile.ChildrenInfo.Children) {
                         Child childInLocal = null;
-                        if (com.talnebex.manmamanam.content.common.entity.ChildrenInfo.Children != null)
-                            for (Child lChild : com.talnebex.manmamanam.content.common.entity.ChildrenInfo.Children) {
+                        if (localUserProfile.ChildrenInfo.Children != null)
+                            for (Child lChild : localUserProfile.ChildrenInfo.Children) {
                                 if (lChild.Id == child.Id) {
                                     childInLocal = lChild;
                                     break;
@@ -211,7 +211,7 @@ public class UserService extends AbsService {
         if (!localExist) {
             UserProfile remoteUserProfile = remoteProfileDao.load(userLogin.UserId);
             if (remoteUserProfile != null) {
-                user = com.talnebex.manmamanam.content.common.entity.User;
+                user = remoteUserProfile.User;
                 updateProfileInfo(remoteUserProfile);
             } else
                 user = UserConfig.currentUserSession.getUser();

@@ -60,7 +60,9 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
     {
         serverQueryBuilder = new RemoteServerQueryBuilder(this);
         servers = new ArrayList<>();
-        for (String url : serverUrls) {
+        // The system property manmamanam.server, when set, is the one base URL (ending in "/").
+        String serverSetting = System.getProperty("manmamanam.server");
+        for (String url : serverSetting != null ? new String[]{serverSetting} : serverUrls) {
             // The scheme flag is derived from the URL prefix, so the list order sets the initial
             // server.
             servers.add(new HttpServer(url, url.startsWith("https://")));

@@ -490,7 +490,7 @@ public class SocketServerManager implements IServerManager<PacketMessage, Packet
                     // IV this instance sent in its InitEncryption packet.
                     ZigorServer server = getCurrentServer();
                     if (server.UseSelfEncryption) {
-                        buffer = new ByteBufferDesc(Encryption.aesDecrypt(b, iv, keyArray, com.talnebex.manmamanam.content.common.Encryption, server.EncryptionAlgorithm));
+                        buffer = new ByteBufferDesc(Encryption.aesDecrypt(b, iv, keyArray, "AES", server.EncryptionAlgorithm));
                     } else {
                         buffer = new ByteBufferDesc(b);
                     }

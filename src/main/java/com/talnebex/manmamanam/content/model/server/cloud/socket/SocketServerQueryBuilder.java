@@ -27,6 +27,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import static com.talnebex.manmamanam.content.model.server.cloud.socket.PacketMessage.pseudo;
+
 /**
  * Socket builder whose only working methods are the packet framers; every other query throws
  * UnsupportedOperationException.

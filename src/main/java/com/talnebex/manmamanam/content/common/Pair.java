@@ -1,0 +1,42 @@
+package com.talnebex.manmamanam.content.common;
+
+/**
+ * A mutable key and value, used for request headers and parameters.
+ */
+public class Pair<K, V>
+{
+    private final K key;
+    private V value;
+
+    private Pair(K key, V value)
+    {
+        this.key = key;
+        this.value = value;
+    }
+
+    public static <K, V> Pair<K, V> of(K key, V value)
+    {
+        return new Pair<>(key, value);
+    }
+
+    public K getKey()
+    {
+        return key;
+    }
+
+    public V getValue()
+    {
+        return value;
+    }
+
+    public void setValue(V value)
+    {
+        this.value = value;
+    }
+
+    @Override
+    public String toString()
+    {
+        return key + "=" + value;
+    }
+}

@@ -1,0 +1,66 @@
+package com.talnebex.manmamanam.content.service;
+
+import com.talnebex.manmamanam.content.common.entity.LoginResponse;
+import com.talnebex.manmamanam.content.common.entity.User;
+import com.talnebex.manmamanam.content.model.DaoManager;
+import com.talnebex.manmamanam.content.model.server.local.LocalServerManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import backend.Backend;
+
+/**
+ * Starts the replacement backend for a test class and points the app at it with the
+ * manmamanam.server setting. The app reads the setting once per process, so every class of a run
+ * gets a fresh backend on the port the first one took.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest
+{
+    static final byte[] CMC = "0123456789abcdef".getBytes();
+    private static int port;
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException
+    {
+        backend = Backend.start(port);
+        port = backend.port();
+        System.setProperty("manmamanam.server", backend.base);
+    }
+
+    @AfterClass
+    public static void stopBackend()
+    {
+        backend.stop();
+    }
+
+    @Before
+    public void openDatabase()
+    {
+        LocalServerManager.context = RuntimeEnvironment.getApplication();
+        DaoManager.getInstance().clearDb(LocalServerManager.context);
+    }
+
+    private static int users;
+
+    /**
+     * Signs in a new user as the app does: a code to the phone, the code back, then the session
+     * is set.
+     */
+    protected static User signIn()
+    {
+        String phone = String.format("935%07d", ++users);
+        LoginService loginService = new LoginService();
+        LoginResponse first = loginService.login("98", phone, "sms", "fa");
+        LoginResponse verified = loginService.verify(first, "98", phone, backend.lastCode("98" + phone), CMC, null, "1");
+        return new UserService().setCurrentUser(verified, CMC);
+    }
+}

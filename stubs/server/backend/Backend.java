@@ -162,6 +162,7 @@ public class Backend
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<Long, byte[]> files = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
+    private Chat chat;
 
     private Backend(HttpServer http) throws IOException
     {
@@ -183,6 +184,7 @@ public class Backend
     {
         Backend backend = new Backend(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         backend.http.start();
+        backend.chat = Chat.start(backend);
         return backend;
     }
 
@@ -194,6 +196,12 @@ public class Backend
     public void stop()
     {
         http.stop(0);
+        chat.stop();
+    }
+
+    public Chat chat()
+    {
+        return chat;
     }
 
     //region The test's own calls
@@ -201,6 +209,12 @@ public class Backend
     public String lastCode(String phoneNumber)
     {
         return codes.get(phoneNumber);
+    }
+
+    /** A session for a phone number, as signing in with its code gives. */
+    public LoginResponse session(String phoneNumber)
+    {
+        return signIn(phoneNumber);
     }
 
     public void markPaid(long invoiceId)
@@ -275,6 +289,12 @@ public class Backend
         if (!code.equals(codes.get(phone)))
             throw new ApiError(INVALID_ARGUMENTS, "کد وارد شده اشتباه است.");
         codes.remove(phone);
+        c.out.setAll((ObjectNode) json.valueToTree(signIn(phone)));
+    }
+
+    /** Opens a session for the phone's user, making the user on a first sign-in. */
+    private LoginResponse signIn(String phone)
+    {
         UserProfile user = null;
         for (UserProfile candidate : store.users.values())
         {
@@ -294,7 +314,14 @@ public class Backend
         answer.sessionId = session.sessionId;
         answer.sessionSecret = session.sessionSecret;
         answer.filledProfile = user.User.FirstName != null && !user.User.FirstName.isEmpty();
-        c.out.setAll((ObjectNode) json.valueToTree(answer));
+        return answer;
+    }
+
+    /** The user of a valid session, or null. */
+    UserProfile sessionUser(long userId, long sessionId, long secret)
+    {
+        Session session = sessions.get(sessionId);
+        return session != null && session.userId == userId && session.sessionSecret == secret ? store.users.get(userId) : null;
     }
 
     /** The user of a valid session (UserID, SessionID, SessionSecret), null for none, err 1 for a wrong one. */
@@ -494,15 +521,15 @@ public class Backend
         return media;
     }
 
-    /** Members online in a chat group; the chat socket server counts them. */
+    /** Members online in a chat group, as the chat socket server counts them. */
     long online(long groupId)
     {
-        return 0;
+        return chat.online(groupId);
     }
 
     int chatPort()
     {
-        throw new ApiError(INVALID_OPERATION, "Chat is not running");
+        return chat.port();
     }
 
     String hex(byte[] bytes)

@@ -16,6 +16,7 @@ import com.talnebex.manmamanam.content.android.ActionPerformer;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
 import com.talnebex.manmamanam.content.android.CAsyncTask;
 import com.talnebex.manmamanam.content.android.StandardActivity;
+import com.talnebex.manmamanam.content.android.module.login.SplashScreen;
 import com.talnebex.manmamanam.content.common.callback.CallbackCenter;
 import com.talnebex.manmamanam.content.common.logger.Log;
 import com.talnebex.manmamanam.content.common.widget.ClickAction;
@@ -26,7 +27,7 @@ import java.util.List;
 public class GhadamBeGhadamActivity extends StandardActivity {
 
     private HomeFragment homeFragment;
-    private Splash splash;
+    private SplashScreen splash;
     private boolean splashIsRunning;
     private Runnable splashTimeoutRunnable = new Runnable() {
         @Override
@@ -114,7 +115,7 @@ public class GhadamBeGhadamActivity extends StandardActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        splash = new Splash();
+        splash = new SplashScreen();
         if (savedInstanceState == null) {
             splashIsRunning = true;
             ApplicationContext.getInstance().loadFragment(this, splash, R.id.root_container, false, R.anim.fade_out, 0);

@@ -485,13 +485,20 @@ public class ProductReviewFragment extends StandardFragment implements CallbackO
         }
     }
 
+    /**
+     * What is reviewed, with its reviews; runs off the main thread.
+     */
+    protected Product loadProduct(long id) {
+        return shopService.getProduct(id);
+    }
+
     private class LoadProductTask extends CAsyncTask<Long, Void, Product> {
         protected Product doInBackground(Long... params) {
             long id = params[0];
             // Fetched again only when the product is missing or its id differs; a cached product
             // is reused.
             if (ProductReviewFragment.this.product == null || ProductReviewFragment.this.product.Id != id)
-                ProductReviewFragment.this.product = shopService.getProduct(id);
+                ProductReviewFragment.this.product = loadProduct(id);
             return ProductReviewFragment.this.product;
         }
 

@@ -20,6 +20,8 @@ public class SnappyRecyclerView extends RecyclerView
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
     }
 
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -52,6 +54,8 @@ public class SnappyRecyclerView extends RecyclerView
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
+                for (OnPageChangeListener listener : new ArrayList<>(pageListeners))
+                    listener.onPageScrollStateChanged(newState);
                 if (newState != SCROLL_STATE_IDLE || getLayoutManager() == null)
                     return;
                 View snapped = snapHelper.findSnapView(getLayoutManager());

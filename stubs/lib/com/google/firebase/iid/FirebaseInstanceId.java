@@ -8,6 +8,7 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseInstanceId
@@ -35,7 +36,7 @@ public class FirebaseInstanceId
         return token;
     }
 
-    public synchronized void deleteInstanceId()
+    public synchronized void deleteInstanceId() throws IOException
     {
         preferences().edit().remove("token").commit();
     }

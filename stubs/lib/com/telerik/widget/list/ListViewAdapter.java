@@ -43,6 +43,27 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewHolder>
         return items.indexOf(item);
     }
 
+    /** An item's id: its position unless a subclass names items otherwise. */
+    public long getItemId(Object item)
+    {
+        return items.indexOf(item);
+    }
+
+    /** The item of that id, or null. */
+    public Object getItem(long id)
+    {
+        int position = getPosition(id);
+        return position < 0 ? null : items.get(position);
+    }
+
+    public int getPosition(long id)
+    {
+        for (int i = 0; i < items.size(); i++)
+            if (getItemId(items.get(i)) == id)
+                return i;
+        return -1;
+    }
+
     @SuppressWarnings("unchecked")
     public void add(Object item)
     {

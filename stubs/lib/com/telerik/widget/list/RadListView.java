@@ -53,7 +53,12 @@ public class RadListView extends RecyclerView
 
     public RadListView(Context context, AttributeSet attrs)
     {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public RadListView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
         setLayoutManager(new LinearLayoutManager(context));
         emptyContent = new TextView(context);
         emptyContent.setVisibility(GONE);
@@ -133,5 +138,11 @@ public class RadListView extends RecyclerView
     public void scrollToStart()
     {
         scrollToPosition(0);
+    }
+
+    public void scrollToEnd()
+    {
+        if (getAdapter() != null && getAdapter().getItemCount() > 0)
+            scrollToPosition(getAdapter().getItemCount() - 1);
     }
 }

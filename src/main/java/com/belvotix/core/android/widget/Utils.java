@@ -12,7 +12,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Text, colour, date and time helpers of the widget library. Dates are shown in the Persian
@@ -137,12 +136,10 @@ public class Utils
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(time));
     }
 
-    /** A time of day given as milliseconds since midnight, hours and minutes. */
-    public static String getDayTime(long millisOfDay)
+    /** The time of day of an instant, as a clock shows it (for example 9:05). */
+    public static String getDayTime(long time)
     {
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millisOfDay));
+        return new SimpleDateFormat("H:mm", Locale.US).format(new Date(time));
     }
 
     public static boolean isEqualsDateOnly(Date first, Date second)

@@ -8,7 +8,7 @@ public class Pair<K, V>
     private final K key;
     private V value;
 
-    private Pair(K key, V value)
+    public Pair(K key, V value)
     {
         this.key = key;
         this.value = value;

@@ -175,7 +175,7 @@ public class AcademyFragment extends AbstractBundleFragment {
                         // in the recycled pool, so the first scroll reuses bound views instead of
                         // inflating them. With 5 sections, positions 4 down to 0 are prepared.
                         for (int i = sections.size() - 1; i >= 0; i--) {
-                            ListSectionViewHolder vh = adapter.createViewHolder(academySectionList, adapter.getItemViewType(i));
+                            ListSectionViewHolder vh = (ListSectionViewHolder) adapter.createViewHolder(academySectionList, adapter.getItemViewType(i));
                             adapter.bindViewHolder(vh, i);
                             pool.putRecycledView(vh);
                         }

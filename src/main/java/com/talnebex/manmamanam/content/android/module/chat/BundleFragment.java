@@ -291,7 +291,7 @@ public class BundleFragment extends AbstractBundleFragment
                 // cover row they are offset by one from the displayed list.
                 for(int i = sections.size() - 1; i >= 0; i--)
                 {
-                    ListSectionViewHolder vh = adapter.createViewHolder(academySectionList, adapter.getItemViewType(i));
+                    ListSectionViewHolder vh = (ListSectionViewHolder) adapter.createViewHolder(academySectionList, adapter.getItemViewType(i));
                     adapter.bindViewHolder(vh, i);
                     pool.putRecycledView(vh);
                 }

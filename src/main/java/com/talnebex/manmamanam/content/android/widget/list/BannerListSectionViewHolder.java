@@ -250,7 +250,7 @@ public class BannerListSectionViewHolder {
         }
 
         public static Single create(ViewGroup parent, int viewType) {
-            Item item = Item.create(parent, viewType);
+            BannerListSectionViewHolder.Item item = BannerListSectionViewHolder.Item.create(parent, viewType);
             return new Single(item);
         }
 

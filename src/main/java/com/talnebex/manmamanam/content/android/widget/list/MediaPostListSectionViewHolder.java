@@ -198,7 +198,7 @@ public class MediaPostListSectionViewHolder extends ListSectionViewHolder<MediaP
         }
 
         public static Single create(ViewGroup parent, int itemType) {
-            Item item = Item.create(parent);
+            MediaPostListSectionViewHolder.Item item = MediaPostListSectionViewHolder.Item.create(parent);
             int p = AndroidUtilities.dp(8);
             // Width subtracts the 8 dp side margins on both edges; the height then follows RATIO
             // from that narrower width.

@@ -29,6 +29,8 @@ ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 # shellcheck disable=SC2086
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res $RES $ASSETS -I "$FRAMEWORK" -F "$T/resources.ap_" --extra-packages "$EXTRA"
+# the permission class is hand-written in the first commit (android/Manifest.java)
+find "$T/generated-sources/r" -name Manifest.java -delete
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml

@@ -163,6 +163,7 @@ public class Backend
     final Map<Long, byte[]> files = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
     private Chat chat;
+    private Ntp ntp;
 
     private Backend(HttpServer http) throws IOException
     {
@@ -185,6 +186,7 @@ public class Backend
         Backend backend = new Backend(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         backend.http.start();
         backend.chat = Chat.start(backend);
+        backend.ntp = Ntp.start();
         return backend;
     }
 
@@ -197,6 +199,12 @@ public class Backend
     {
         http.stop(0);
         chat.stop();
+        ntp.stop();
+    }
+
+    public Ntp ntp()
+    {
+        return ntp;
     }
 
     public Chat chat()
@@ -514,7 +522,8 @@ public class Backend
         media.Type = type;
         media.mGUID = new byte[16];
         random.nextBytes(media.mGUID);
-        media.mediaUrl = base + "media/" + media.MediaId;
+        // the app names its cache file by the address's extension
+        media.mediaUrl = base + "media/" + media.MediaId + (type == Media.TYPE_VIDEO ? ".mp4" : type == Media.TYPE_AUDIO ? ".mp3" : type == Media.TYPE_VOICE ? ".m4a" : ".jpg");
         media.tUrl = media.mediaUrl;
         store.media.put(media.MediaId, media);
         store.pendingUploads.add(media.MediaId);

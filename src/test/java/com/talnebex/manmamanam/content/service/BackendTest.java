@@ -18,8 +18,8 @@ import backend.Backend;
 
 /**
  * Starts the replacement backend for a test class and points the app at it with the
- * manmamanam.server setting. The app reads the setting once per process, so every class of a run
- * gets a fresh backend on the port the first one took.
+ * manmamanam.server and manmamanam.ntp settings. The app reads the server setting once per
+ * process, so every class of a run gets a fresh backend on the port the first one took.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest
@@ -34,6 +34,7 @@ public abstract class BackendTest
         backend = Backend.start(port);
         port = backend.port();
         System.setProperty("manmamanam.server", backend.base);
+        System.setProperty("manmamanam.ntp", backend.ntp().address());
     }
 
     @AfterClass

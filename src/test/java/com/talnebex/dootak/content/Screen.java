@@ -1,0 +1,99 @@
+package com.talnebex.dootak.content;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user sees and does on a screen under Robolectric: time passing, the visible texts, a tap.
+ */
+public final class Screen
+{
+    private Screen()
+    {
+    }
+
+    /**
+     * Lets the main looper's clock run on while the app's background threads work. Frames come
+     * at the frame interval of that clock (a paused Choreographer), as on a device, so a running
+     * animation cannot hold the clock still.
+     */
+    public static void settle(long millis) throws InterruptedException
+    {
+        ShadowChoreographer.setPaused(true);
+        for (long t = 0; t < millis; t += 100)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** As above, drawing the activity's window each step as a device does; a sliding drawer moves on draws. */
+    public static void settle(Activity activity, long millis) throws InterruptedException
+    {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 100)
+        {
+            settle(100);
+            window.draw(canvas);
+        }
+    }
+
+    /** A tap on the shown text: the nearest view that takes clicks gets it. */
+    public static void tap(View root, String text)
+    {
+        View view = withText(root, text);
+        while (!view.isClickable())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** The shown texts of a view tree, top to bottom. */
+    public static List<String> texts(View root)
+    {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    public static TextView withText(View view, String text)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

@@ -372,7 +372,9 @@ public class Backend
             String answer;
             try
             {
-                Route route = routes.get(path.endsWith("/") && path.length() > 1 && !routes.containsKey(path) ? path.substring(0, path.length() - 1) : path);
+                if (path.endsWith("/") && path.length() > 1 && !routes.containsKey(path))
+                    path = path.substring(0, path.length() - 1);
+                Route route = routes.get(path);
                 if (route == null)
                 {
                     send(exchange, 404, "{\"isSuccessful\":false,\"err\":404,\"msg\":\"No such path\"}");

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.talnebex.dootak.content.intro.IntroFragment;
 import com.talnebex.manmamanam.content.android.module.chat.BundleFragment;
@@ -126,6 +128,24 @@ public class StartUpTest extends BackendTest
         Fragment categories = shown(activity, com.soroushmehr.GhadamBeGhadam.R.id.root_layout);
         assertTrue(categories instanceof BundleFragment);
         assertEquals("دسته‌بندی‌ها", Screen.texts(categories.getView()).get(0));
+    }
+
+    @Test
+    public void searchFromTheHomeBarFindsPostsAndOpensOne() throws Exception
+    {
+        GhadamBeGhadamActivity activity = launch();
+        Screen.settle(2500);
+        EditText search = (EditText) activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.searchTxt);
+        search.requestFocus();
+        search.setText("خواب");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screen.settle(1500);
+
+        View results = activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.searchResultContainer);
+        Screen.tap(results, "برنامه خواب شبانه");
+        Screen.settle(100);
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentItemViewPagerActivity.class.getName(), post.getComponent().getClassName());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.crashlytics.android.Crashlytics;
 import com.talnebex.manmamanam.content.android.AndroidUtilities;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
 import com.talnebex.manmamanam.content.android.CAsyncTask;
+import com.talnebex.manmamanam.content.android.StandardActivity;
+import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.entity.LoginResponse;
 import com.talnebex.manmamanam.content.common.entity.User;
 import com.talnebex.manmamanam.content.common.logger.Log;
@@ -110,10 +112,11 @@ public class LoginDialog extends AlertDialog.Builder implements OnLoginResponseL
     @Override
     public void successfulLogin(LoginResponse loginResponse, String phonePrefix, String phoneNumber) {
         // A user id of -1 means the number still needs a code; any other id skips the OTP step and
-        // completes the login at once.
+        // completes the login at once, saved as the code step saves it.
         if (loginResponse.getUserId() == -1) {
             loadVerificationView(loginResponse, phonePrefix, phoneNumber);
         } else {
+            StandardActivity.saveInPreferences(loginResponse, Constants.ENCRYPT_SHARED_PREFERENCES);
             successfulVerify(loginResponse);
         }
     }

@@ -1,5 +1,6 @@
 package com.talnebex.manmamanam.content.android;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -11,6 +12,7 @@ import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.Util;
 import com.talnebex.manmamanam.content.common.callback.delegate.CallbackObserver;
 import com.talnebex.manmamanam.content.common.entity.LoginResponse;
+import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.UserService;
 
 /**
@@ -19,6 +21,15 @@ import com.talnebex.manmamanam.content.service.UserService;
  */
 public class StandardActivity extends AppCompatActivity implements CallbackObserver
 {
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A new process starts signed out until the saved session is read back.
+        if (UserConfig.currentUserSession == null)
+            initLocalUserSession();
+    }
+
     public void loadFragment(FragmentActivity callingActivity, Fragment fragment, int containerId, boolean addToBackStack, int inAnimation, int outAnimation)
     {
         loadFragment(callingActivity, fragment, containerId, addToBackStack, inAnimation, outAnimation, 0, 0);

@@ -173,6 +173,9 @@ class Content
         node.put("isBookmarked", b.store.bookmarks.getOrDefault(c.userId(), Collections.emptySet()).contains(post.PostId));
         if (post.Page != null)
             node.set("Page", b.json.valueToTree(withSubscription(b, c, page(b, post.Page.Id))));
+        // the posts here are free: every reader holds them (the app caches held posts)
+        if (post.PurchaseInfo == null)
+            node.putObject("PurchaseInfo").put("IsPurchased", true);
         return node;
     }
 

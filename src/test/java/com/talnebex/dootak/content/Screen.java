@@ -1,6 +1,7 @@
 package com.talnebex.dootak.content;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -8,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talnebex.manmamanam.content.android.module.login.IntentProcessingActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -59,6 +63,15 @@ public final class Screen
         while (!view.isClickable())
             view = (View) view.getParent();
         view.performClick();
+    }
+
+    /** Starts the app from its launcher intent, as Android does, past the splash. */
+    public static GhadamBeGhadamActivity start() throws InterruptedException
+    {
+        IntentProcessingActivity launcher = Robolectric.buildActivity(IntentProcessingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        GhadamBeGhadamActivity activity = Robolectric.buildActivity(GhadamBeGhadamActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        settle(2500);
+        return activity;
     }
 
     /** The shown texts of a view tree, top to bottom. */

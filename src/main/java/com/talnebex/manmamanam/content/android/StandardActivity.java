@@ -12,6 +12,8 @@ import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.Util;
 import com.talnebex.manmamanam.content.common.callback.delegate.CallbackObserver;
 import com.talnebex.manmamanam.content.common.entity.LoginResponse;
+import com.talnebex.manmamanam.content.model.CacheSettings;
+import com.talnebex.manmamanam.content.model.ChatSettings;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.UserService;
 
@@ -64,6 +66,13 @@ public class StandardActivity extends AppCompatActivity implements CallbackObser
         if (saved == null || saved.UserId <= 0)
             return false;
         ApplicationContext.getInstance().getService(UserService.class).setCurrentUserLocal(saved, AndroidUtilities.getCMC());
+        // the settings a sign-in loads (LoginDialog), with the same defaults
+        ApplicationContext app = ApplicationContext.getInstance();
+        UserConfig.cacheSettings = new CacheSettings();
+        UserConfig.cacheSettings.contentCacheEnabled = Boolean.valueOf(app.getFromPreferences("PREF_CACHE_CONTENTS", "true", false));
+        UserConfig.chatSettings = new ChatSettings();
+        UserConfig.chatSettings.isAutoScrollEnable = Boolean.valueOf(app.getFromPreferences("PREF_CHAT_AUTO_SCROLL", "true", false));
+        UserConfig.chatSettings.isAutoDownloadEnabled = Boolean.valueOf(app.getFromPreferences("PREF_CHAT_AUTO_DOWNLOAD_MEDIA", "false", false));
         return true;
     }
 

@@ -12,7 +12,6 @@ import com.talnebex.dootak.content.GhadamBeGhadamActivity;
 import com.talnebex.dootak.content.Screen;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
 import com.talnebex.manmamanam.content.common.Constants;
-import com.talnebex.manmamanam.content.android.module.login.IntentProcessingActivity;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logging in with a phone number and a one-time code from the drawer's profile header, and
@@ -38,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends BackendTest
 {
     private static int phones;
-
-    static GhadamBeGhadamActivity start() throws InterruptedException
-    {
-        IntentProcessingActivity launcher = Robolectric.buildActivity(IntentProcessingActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        GhadamBeGhadamActivity activity = Robolectric.buildActivity(GhadamBeGhadamActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        Screen.settle(2500);
-        return activity;
-    }
 
     static View drawer(GhadamBeGhadamActivity activity) throws InterruptedException
     {
@@ -74,7 +63,7 @@ public class LoginTest extends BackendTest
     @Test
     public void newNumberGetsACodeThenGivesItsNameAndTheDrawerShowsTheUser() throws Exception
     {
-        GhadamBeGhadamActivity activity = start();
+        GhadamBeGhadamActivity activity = Screen.start();
         String phone = newPhone();
         Dialog login = requestCode(activity, phone);
 
@@ -96,7 +85,7 @@ public class LoginTest extends BackendTest
     @Test
     public void wrongCodeIsRefusedAndTheCodeStepStays() throws Exception
     {
-        GhadamBeGhadamActivity activity = start();
+        GhadamBeGhadamActivity activity = Screen.start();
         String phone = newPhone();
         Dialog login = requestCode(activity, phone);
         String code = backend.lastCode("98" + phone);
@@ -114,7 +103,7 @@ public class LoginTest extends BackendTest
     @Test
     public void codeArrivingBySmsIsFilledInAndSent() throws Exception
     {
-        GhadamBeGhadamActivity activity = start();
+        GhadamBeGhadamActivity activity = Screen.start();
         String phone = newPhone();
         Dialog login = requestCode(activity, phone);
 
@@ -132,7 +121,7 @@ public class LoginTest extends BackendTest
     @Test
     public void signedInUserStaysSignedInAfterARestartUntilLoggingOut() throws Exception
     {
-        GhadamBeGhadamActivity activity = start();
+        GhadamBeGhadamActivity activity = Screen.start();
         String phone = newPhone();
         Dialog login = requestCode(activity, phone);
         ((TextView) login.findViewById(R.id.txtOtpCode)).setText(backend.lastCode("98" + phone));
@@ -147,7 +136,7 @@ public class LoginTest extends BackendTest
         // a new process: nothing in memory, the saved session in the preferences
         activity.finish();
         UserConfig.currentUserSession = null;
-        activity = start();
+        activity = Screen.start();
         assertEquals(userId, UserConfig.currentUserSession.getUser().UserId);
         View drawer = drawer(activity);
         assertTrue(Screen.texts(drawer).contains("سارا کریمی"));

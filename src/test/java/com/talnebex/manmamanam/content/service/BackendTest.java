@@ -51,6 +51,8 @@ public abstract class BackendTest
     }
 
     private static int users;
+    /** The sign-in answer of the last signIn(). */
+    protected static LoginResponse lastLogin;
 
     /**
      * Signs in a new user as the app does: a code to the phone, the code back, then the session
@@ -61,7 +63,7 @@ public abstract class BackendTest
         String phone = String.format("935%07d", ++users);
         LoginService loginService = new LoginService();
         LoginResponse first = loginService.login("98", phone, "sms", "fa");
-        LoginResponse verified = loginService.verify(first, "98", phone, backend.lastCode("98" + phone), CMC, null, "1");
-        return new UserService().setCurrentUser(verified, CMC);
+        lastLogin = loginService.verify(first, "98", phone, backend.lastCode("98" + phone), CMC, null, "1");
+        return new UserService().setCurrentUser(lastLogin, CMC);
     }
 }

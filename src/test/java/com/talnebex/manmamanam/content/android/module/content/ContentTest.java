@@ -1,0 +1,56 @@
+package com.talnebex.manmamanam.content.android.module.content;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.soroushmehr.GhadamBeGhadam.R;
+import com.talnebex.dootak.content.GhadamBeGhadamActivity;
+import com.talnebex.dootak.content.Screen;
+import com.talnebex.manmamanam.content.android.ApplicationContext;
+import com.talnebex.manmamanam.content.android.StandardActivity;
+import com.talnebex.manmamanam.content.common.Constants;
+import com.talnebex.manmamanam.content.model.UserConfig;
+import com.talnebex.manmamanam.content.service.BackendTest;
+import com.talnebex.manmamanam.content.service.ContentService;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Reading posts: from the home showcase, with like and bookmark.
+ */
+public class ContentTest extends BackendTest
+{
+    /** A user who signed in and passed the intro on an earlier run: the session is in the preferences. */
+    @Before
+    public void returningUser()
+    {
+        signIn();
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
+        UserConfig.currentUserSession = null;
+    }
+
+    @Test
+    public void postFromTheHomeShowcaseOpensAndTakesALikeAndABookmark() throws Exception
+    {
+        GhadamBeGhadamActivity activity = Screen.start();
+        Screen.tap(activity.findViewById(R.id.mainShowcaseList), "هفته بیستم بارداری");
+        Screen.settle(1500);
+        Fragment post = activity.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+        assertTrue(post instanceof ContentItemFragment);
+        View page = post.getView();
+        assertTrue(Screen.texts(page).contains("ویتامین‌های دوران بارداری")); // a related post
+
+        Screen.tap(page, "پسندیدن ۳");
+        Screen.tap(page, "افزودن به برگزیده ها");
+        Screen.settle(1000);
+        assertNotNull(Screen.withText(page, "پسندیده شد ۴"));
+        assertNotNull(Screen.withText(page, "حذف از برگزیده ها"));
+        assertEquals("هفته بیستم بارداری", new ContentService().getBookmarkedContents().get(0).Title);
+    }
+}

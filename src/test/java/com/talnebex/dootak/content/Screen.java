@@ -48,11 +48,14 @@ public final class Screen
     public static void settle(Activity activity, long millis) throws InterruptedException
     {
         View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        Canvas canvas = null;
         for (long t = 0; t < millis; t += 100)
         {
             settle(100);
-            window.draw(canvas);
+            if (canvas == null && window.getWidth() > 0)
+                canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+            if (canvas != null)
+                window.draw(canvas);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.talnebex.manmamanam.content.android.module.content;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
@@ -11,14 +13,17 @@ import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
+import com.talnebex.manmamanam.content.service.CommentService;
 import com.talnebex.manmamanam.content.service.ContentService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reading posts: from the home showcase, with like and bookmark.
@@ -52,5 +57,25 @@ public class ContentTest extends BackendTest
         assertNotNull(Screen.withText(page, "پسندیده شد ۴"));
         assertNotNull(Screen.withText(page, "حذف از برگزیده ها"));
         assertEquals("هفته بیستم بارداری", new ContentService().getBookmarkedContents().get(0).Title);
+    }
+
+    @Test
+    public void commentsOfAPostTakeANewComment() throws Exception
+    {
+        GhadamBeGhadamActivity activity = Screen.start();
+        Screen.tap(activity.findViewById(R.id.mainShowcaseList), "هفته بیستم بارداری");
+        Screen.settle(1500);
+        Screen.tap(activity.getSupportFragmentManager().findFragmentById(R.id.root_layout).getView(), "نظرات");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        Screen.settle(comments, 1500);
+
+        View screen = comments.getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.txtAddComment)).setText("ممنون از این مطلب");
+        screen.findViewById(R.id.sendCommentBtn).performClick();
+        Screen.settle(comments, 1500);
+        assertNotNull(Screen.withText(screen, "ممنون از این مطلب"));
+        long clid = new ContentService().getContent(open.getLongExtra("CONTENT_TO_SHOW_COMMENTS", 0)).CLID;
+        assertEquals("ممنون از این مطلب", new CommentService().getCommentList(clid, -1).get(0).Text);
     }
 }

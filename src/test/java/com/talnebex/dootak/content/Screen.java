@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,13 +62,27 @@ public final class Screen
         }
     }
 
-    /** A tap on the shown text: the nearest view that takes clicks gets it. */
-    public static void tap(View root, String text)
+    /**
+     * A tap on the shown text: the nearest view that takes clicks gets it; with none, the touch
+     * goes to the window at the text, where a list's item touch listeners take it.
+     */
+    public static void tap(View root, String text) throws InterruptedException
     {
-        View view = withText(root, text);
-        while (!view.isClickable())
-            view = (View) view.getParent();
-        view.performClick();
+        View view = scrollTo(root, text);
+        for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null)
+        {
+            if (target.isClickable())
+            {
+                target.performClick();
+                return;
+            }
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Starts the app from its launcher intent, as Android does, past the splash. */
@@ -89,15 +106,44 @@ public final class Screen
     {
         if (view.getVisibility() != View.VISIBLE)
             return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view))
             out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
 
+    /** Whether some of the view lies in its window, or the view is not laid out yet. */
+    private static boolean onScreen(View view)
+    {
+        if (view.getWidth() == 0)
+            return true;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        return at[0] < window.getWidth() && at[0] + view.getWidth() > 0 && at[1] < window.getHeight() && at[1] + view.getHeight() > 0;
+    }
+
+    /** The view with the text, scrolled into the window as a user scrolls to it; null if there is none. */
+    public static TextView scrollTo(View root, String text) throws InterruptedException
+    {
+        TextView view = find(root, text);
+        if (view != null && !onScreen(view))
+        {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            settle(200);
+        }
+        return view;
+    }
+
     /** The shown view whose text is the given one, or null. */
     public static TextView withText(View view, String text)
+    {
+        TextView found = find(view, text);
+        return found != null && onScreen(found) ? found : null;
+    }
+
+    private static TextView find(View view, String text)
     {
         if (view.getVisibility() != View.VISIBLE)
             return null;
@@ -106,7 +152,7 @@ public final class Screen
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
             {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null)
                     return found;
             }

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Pages of fragments with a title, an icon and a colour each, as a CPagerSlidingTabStrip shows
- * them: the selected tab takes getAccentColorHighlighted, the others their own colour.
+ * them: the selected tab takes getAccentColorHighlighted, the others their own colour. Right to
+ * left: the first page given is the rightmost, that is the last position.
  */
 public class CPagerAdapter extends FragmentPagerAdapter
 {
@@ -38,10 +39,15 @@ public class CPagerAdapter extends FragmentPagerAdapter
         this.pages = pages;
     }
 
+    private TabPage page(int position)
+    {
+        return pages.get(pages.size() - 1 - position);
+    }
+
     @Override
     public Fragment getItem(int position)
     {
-        return pages.get(position).fragment;
+        return page(position).fragment;
     }
 
     @Override
@@ -53,18 +59,18 @@ public class CPagerAdapter extends FragmentPagerAdapter
     @Override
     public CharSequence getPageTitle(int position)
     {
-        return pages.get(position).title;
+        return page(position).title;
     }
 
     public TabPage getTabPage(int position)
     {
-        return pages.get(position);
+        return page(position);
     }
 
     /** The colour of the selected tab. */
     protected int getAccentColorHighlighted(int position)
     {
-        return pages.get(position).color;
+        return page(position).color;
     }
 
     int highlightedColor(int position)

@@ -73,6 +73,9 @@ public class CPagerSlidingTabStrip extends HorizontalScrollView
             }
         });
         notifyDataSetChanged();
+        // right to left: the first page, at the last position, is where the pager starts
+        if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0)
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
     }
 
     public void setOnTabClickListener(OnTabClickListener listener)

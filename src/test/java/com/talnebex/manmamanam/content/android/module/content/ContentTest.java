@@ -49,7 +49,7 @@ public class ContentTest extends BackendTest
         Fragment post = activity.getSupportFragmentManager().findFragmentById(R.id.root_layout);
         assertTrue(post instanceof ContentItemFragment);
         View page = post.getView();
-        assertTrue(Screen.texts(page).contains("ویتامین‌های دوران بارداری")); // a related post
+        assertNotNull(Screen.scrollTo(page, "ویتامین‌های دوران بارداری")); // a related post
 
         Screen.tap(page, "پسندیدن ۳");
         Screen.tap(page, "افزودن به برگزیده ها");

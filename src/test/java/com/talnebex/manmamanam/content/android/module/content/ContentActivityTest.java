@@ -1,0 +1,77 @@
+package com.talnebex.manmamanam.content.android.module.content;
+
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import com.soroushmehr.GhadamBeGhadam.R;
+import com.talnebex.dootak.content.Screen;
+import com.talnebex.manmamanam.content.android.ApplicationContext;
+import com.talnebex.manmamanam.content.android.StandardActivity;
+import com.talnebex.manmamanam.content.common.Constants;
+import com.talnebex.manmamanam.content.common.entity.NotificationSetting;
+import com.talnebex.manmamanam.content.model.UserConfig;
+import com.talnebex.manmamanam.content.service.BackendTest;
+import com.talnebex.manmamanam.content.service.SettingsService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The content library's own five-tab main screen, from its launcher entry, for a returning user.
+ */
+public class ContentActivityTest extends BackendTest
+{
+    private ContentActivity activity;
+    private View window;
+
+    @Before
+    public void startAsAReturningUser() throws Exception
+    {
+        signIn();
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        UserConfig.currentUserSession = null;
+        activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screen.settle(activity, 2000);
+        window = activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void feedTabOpensAPostInTheViewer() throws Exception
+    {
+        Screen.tap(window, "خانه");
+        Screen.settle(activity, 1000);
+        Screen.tap(window, "ویتامین‌های دوران بارداری");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContentItemViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        ContentItemViewPagerActivity post = Robolectric.buildActivity(ContentItemViewPagerActivity.class, viewer).setup().get();
+        Screen.settle(post, 1500);
+        assertNotNull(Screen.withText(post.getWindow().getDecorView(), "ویتامین‌های دوران بارداری"));
+    }
+
+    @Test
+    public void notificationSettingsFromTheSettingsTabReachTheServer() throws Exception
+    {
+        Screen.tap(window, "تنظیمات");
+        Screen.settle(activity, 500);
+        Screen.tap(window, "اعلان‌ها");
+        Screen.settle(activity, 1500);
+        SwitchCompat replies = (SwitchCompat) window.findViewById(R.id.switchReplyToComment);
+        assertTrue(replies.isChecked());
+
+        replies.performClick();
+        Screen.settle(activity, 1000);
+        for (NotificationSetting setting : new SettingsService().getNotificationSettings())
+            if (setting.Type.Name.equals("cmntReply"))
+                assertFalse(setting.Enabled);
+        assertEquals("false", ApplicationContext.getInstance().getFromPreferences("PREF_NOTIFICATION_cmntReply", null, false));
+    }
+}

@@ -71,8 +71,9 @@ public class PagesContentActivity extends StandardActivity
         posts.setArguments(arguments);
         pages.add(new SearchPagerAdapter.TabPage(posts, "مطالب", 0xFFFFFFFF));
         pager.setAdapter(new SearchPagerAdapter(this, pages));
-        pager.setCurrentItem(pages.size() - 1);
         tabs.setViewPager(pager);
+        // the posts, the last page given, at the first position
+        pager.setCurrentItem(0);
         tabs.setVisibility(isPage ? View.VISIBLE : View.GONE);
     }
 

@@ -7,6 +7,7 @@ import com.talnebex.manmamanam.content.common.entity.CreditCard;
 import com.talnebex.manmamanam.content.common.entity.CreditTransaction;
 import com.talnebex.manmamanam.content.common.entity.Invoice;
 import com.talnebex.manmamanam.content.common.entity.PayGateGroup;
+import com.talnebex.manmamanam.content.common.entity.Price;
 import com.talnebex.manmamanam.content.common.entity.Product;
 import com.talnebex.manmamanam.content.common.entity.Review;
 import com.talnebex.manmamanam.content.common.entity.Wallet;
@@ -241,7 +242,14 @@ class Commerce
     {
         long total = 0;
         for (Invoice.Item item : invoice.Items)
+        {
             total += item.FinalPrice;
+            // the item's price as the invoice screen shows it: after the discount, and before it when there is one
+            item.Pricing = new Price();
+            item.Pricing.Price = (int) (item.Amount - item.Discount);
+            item.Pricing.PriceNoDiscount = item.Discount > 0 ? item.Amount : null;
+            item.Pricing.UnitName = invoice.PriceUnit;
+        }
         invoice.FixedPrice = total;
         invoice.FixedPriceValidUntil = System.currentTimeMillis() + 15 * 60 * 1000;
         if (invoice.WalletFixPrice != null || invoice.Items.get(0).ItemType != CHARGE)

@@ -68,7 +68,12 @@ public final class Screen
      */
     public static void tap(View root, String text) throws InterruptedException
     {
-        View view = scrollTo(root, text);
+        tap(scrollTo(root, text));
+    }
+
+    /** A tap on a view, as on its text above. */
+    public static void tap(View view)
+    {
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null)
         {
             if (target.isClickable())

@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 
@@ -19,9 +20,11 @@ import backend.Backend;
 /**
  * Starts the replacement backend for a test class and points the app at it with the
  * manmamanam.server and manmamanam.ntp settings. The app reads the server setting once per
- * process, so every class of a run gets a fresh backend on the port the first one took.
+ * process, so every class of a run gets a fresh backend on the port the first one took. Text and
+ * pictures are measured and drawn as on a device (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BackendTest
 {
     static final byte[] CMC = "0123456789abcdef".getBytes();

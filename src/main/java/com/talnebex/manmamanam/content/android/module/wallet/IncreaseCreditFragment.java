@@ -282,8 +282,8 @@ public class IncreaseCreditFragment extends StandardFragment implements Callback
             // empty view with its retry button.
             if (increaseCreditOptions != null)
             {
-                boolean codeCCEnabled = increaseCreditOptions.isCustomChargeAvailable;
-                boolean dynamicCCEnabled = increaseCreditOptions.isRedeemCodeAvailable;
+                boolean codeCCEnabled = increaseCreditOptions.isRedeemCodeAvailable;
+                boolean dynamicCCEnabled = increaseCreditOptions.isCustomChargeAvailable;
                 List<CreditCard> creditCardList = increaseCreditOptions.chargeCards;
 
                 creditOptionsListView.setVisibility(View.VISIBLE);

@@ -1,0 +1,57 @@
+package com.talnebex.manmamanam.content.android.module.shop;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talnebex.dootak.content.GhadamBeGhadamActivity;
+import com.talnebex.dootak.content.Screen;
+import com.talnebex.manmamanam.content.android.ApplicationContext;
+import com.talnebex.manmamanam.content.android.StandardActivity;
+import com.talnebex.manmamanam.content.android.widget.FragmentHolderActivity;
+import com.talnebex.manmamanam.content.common.Constants;
+import com.talnebex.manmamanam.content.common.widget.ClickAction;
+import com.talnebex.manmamanam.content.model.UserConfig;
+import com.talnebex.manmamanam.content.service.BackendTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A product, opened by a server action (here the "doAction" of a push message), and its purchase.
+ */
+public class ProductTest extends BackendTest
+{
+    @Test
+    public void productFromAnActionIsShownAndBuyingItMakesAnInvoice() throws Exception
+    {
+        signIn();
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
+        UserConfig.currentUserSession = null;
+        ClickAction action = new ClickAction();
+        action.Type = ClickAction.TYPE_OPEN_PRODUCT;
+        action.Data = "1";
+        Intent push = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GhadamBeGhadamActivity.class)
+                .putExtra("NOTIFICATION_TYPE", "doAction").putExtra("KEY_ACTION_TYPE", action);
+        GhadamBeGhadamActivity home = Robolectric.buildActivity(GhadamBeGhadamActivity.class, push).setup().get();
+        Screen.settle(home, 1000);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), open.getComponent().getClassName());
+
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class, open).setup().get();
+        Screen.settle(product, 1500);
+        View page = product.getWindow().getDecorView();
+        assertEquals("کتاب راهنمای بارداری", Screen.texts(page).get(0));
+
+        Screen.tap(page, "۴۵۰۰۰۰‌ریال"); // the price is the buy button
+        Screen.settle(product, 1500);
+        Intent payment = shadowOf(product).getNextStartedActivity();
+        FragmentHolderActivity invoice = Robolectric.buildActivity(FragmentHolderActivity.class, payment).setup().get();
+        Screen.settle(invoice, 1500);
+        assertNotNull(Screen.scrollTo(invoice.getWindow().getDecorView(), "کتاب راهنمای بارداری"));
+    }
+}

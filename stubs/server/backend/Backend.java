@@ -48,6 +48,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -362,6 +364,11 @@ public class Backend
                 media(exchange, Long.parseLong(path.substring(6).replaceAll("\\..*", "")));
                 return;
             }
+            if (path.equals("emoji_v7.zip"))
+            {
+                emojiPack(exchange);
+                return;
+            }
             if (path.startsWith("upload/"))
             {
                 upload(exchange, Long.parseLong(path.substring(7)));
@@ -466,6 +473,27 @@ public class Backend
                 out.write(bytes);
         }
     }
+
+    /** The chat's emoji pack: the list of emoji the picker offers, one a line, in emoji.txt. */
+    private void emojiPack(HttpExchange exchange) throws IOException
+    {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip))
+        {
+            out.putNextEntry(new ZipEntry("emoji.txt"));
+            out.write(String.join("\n", EMOJI).getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        byte[] bytes = zip.toByteArray();
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream body = exchange.getResponseBody())
+        {
+            body.write(bytes);
+        }
+    }
+
+    private static final String[] EMOJI = {"\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0D", "\uD83D\uDE22", "\uD83D\uDC4D",
+            "\uD83D\uDE4F", "\u2764", "\uD83C\uDF38", "\uD83D\uDC76", "\uD83C\uDF7C"};
 
     /** Stores an upload for a media id handed out before: a multipart file part, or the raw body. */
     private void upload(HttpExchange exchange, long mediaId) throws IOException

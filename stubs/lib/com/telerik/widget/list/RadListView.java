@@ -135,14 +135,17 @@ public class RadListView extends RecyclerView
         emptyContent = view;
     }
 
+    /** Straight to the first item, through the layout manager (a subclass's scrollToPosition is not asked). */
     public void scrollToStart()
     {
-        scrollToPosition(0);
+        if (getLayoutManager() != null)
+            getLayoutManager().scrollToPosition(0);
     }
 
+    /** Straight to the last item, through the layout manager, as scrollToStart. */
     public void scrollToEnd()
     {
-        if (getAdapter() != null && getAdapter().getItemCount() > 0)
-            scrollToPosition(getAdapter().getItemCount() - 1);
+        if (getLayoutManager() != null && getAdapter() != null && getAdapter().getItemCount() > 0)
+            getLayoutManager().scrollToPosition(getAdapter().getItemCount() - 1);
     }
 }

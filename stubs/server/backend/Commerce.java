@@ -211,7 +211,7 @@ class Commerce
         Invoice invoice = new Invoice();
         invoice.Id = b.store.nextId();
         invoice.InvoiceKey = UUID.randomUUID().toString();
-        invoice.GenerationDate = System.currentTimeMillis();
+        invoice.GenerationDate = System.currentTimeMillis() / 1000; // seconds, as the invoice screen reads it
         invoice.User = c.user().User;
         invoice.PriceUnit = "ریال";
         Invoice.Item item = new Invoice.Item();
@@ -251,7 +251,7 @@ class Commerce
             item.Pricing.UnitName = invoice.PriceUnit;
         }
         invoice.FixedPrice = total;
-        invoice.FixedPriceValidUntil = System.currentTimeMillis() + 15 * 60 * 1000;
+        invoice.FixedPriceValidUntil = System.currentTimeMillis() / 1000 + 15 * 60;
         if (invoice.WalletFixPrice != null || invoice.Items.get(0).ItemType != CHARGE)
             invoice.WalletFixPrice = total;
     }

@@ -15,35 +15,27 @@ import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 import com.talnebex.manmamanam.content.service.WalletService;
 
+import com.talnebex.manmamanam.content.android.widget.FragmentHolderActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An instructor's profile from the chat tab, and a phone consultation asked for from it.
+ * An instructor's profile from the chat tab, and the phone and chat consultations asked for from it.
  */
 public class InstructorTest extends BackendTest
 {
     @Test
     public void phoneConsultationFromTheInstructorsProfileIsRequestedAndPaidFromTheWallet() throws Exception
     {
-        User me = signIn();
-        backend.addCredit(me.UserId, 500000);
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        UserConfig.currentUserSession = null;
-        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Screen.settle(main, 2000);
-        Screen.tap(main.getWindow().getDecorView(), "گفتگو");
-        Screen.settle(main, 1500);
-        Screen.tap(main.getWindow().getDecorView(), "مریم احمدی");
-        Screen.settle(main, 1500);
-        InstructorProfileActivity profile = Robolectric.buildActivity(InstructorProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Screen.settle(profile, 2000);
+        InstructorProfileActivity profile = openProfile();
         View screen = profile.getWindow().getDecorView();
         assertTrue(Screen.texts(screen).contains("مشاوره تلفنی بارداری"));
 
@@ -57,5 +49,55 @@ public class InstructorTest extends BackendTest
         assertTrue(Screen.texts(call.getWindow().getDecorView()).contains("در حال تماس..."));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("درخواست تماس ثبت شد"));
         assertEquals(300000, new WalletService().getMywWallets().get(0).Balance);
+    }
+
+    @Test
+    public void chatConsultationIsBoughtFromTheWalletAndItsChatTakesAMessage() throws Exception
+    {
+        InstructorProfileActivity profile = openProfile();
+        Screen.tap(profile.getWindow().getDecorView(), "مشاوره");
+        Screen.settle(profile, 1500);
+        Screen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.enterBtn));
+        Screen.settle(profile, 1500);
+
+        // not bought yet: its invoice, paid from the wallet
+        FragmentHolderActivity invoice = Robolectric.buildActivity(FragmentHolderActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        Screen.settle(invoice, 1500);
+        Screen.tap(invoice.getWindow().getDecorView(), "پرداخت از اعتبار");
+        Screen.settle(invoice, 500);
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بله");
+        Screen.settle(invoice, 2000);
+        assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("پرداخت موفق"));
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "خب");
+        Screen.settle(invoice, 1500);
+
+        Intent open = shadowOf(invoice).getNextStartedActivity();
+        assertEquals(ConsultationChatActivity.class.getName(), open.getComponent().getClassName());
+        ConsultationChatActivity chat = Robolectric.buildActivity(ConsultationChatActivity.class, open).setup().get();
+        Screen.settle(chat, 3000);
+        View screen = chat.getWindow().getDecorView();
+        ((EditText) screen.findViewById(R.id.chat_edit_text1)).setText("سلام، هفته بیستم هستم");
+        screen.findViewById(R.id.enter_chat1).performClick();
+        Screen.settle(chat, 2000);
+        assertNotNull(Screen.withText(screen, "سلام، هفته بیستم هستم"));
+        assertEquals(500000 - 163500, new WalletService().getMywWallets().get(0).Balance);
+    }
+
+    /** The profile of the first instructor of the chat tab, for a user with credit. */
+    private InstructorProfileActivity openProfile() throws InterruptedException
+    {
+        User me = signIn();
+        backend.addCredit(me.UserId, 500000);
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        UserConfig.currentUserSession = null;
+        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screen.settle(main, 2000);
+        Screen.tap(main.getWindow().getDecorView(), "گفتگو");
+        Screen.settle(main, 1500);
+        Screen.tap(main.getWindow().getDecorView(), "مریم احمدی");
+        Screen.settle(main, 1500);
+        InstructorProfileActivity profile = Robolectric.buildActivity(InstructorProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Screen.settle(profile, 2000);
+        return profile;
     }
 }

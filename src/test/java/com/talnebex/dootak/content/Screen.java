@@ -132,6 +132,9 @@ public final class Screen
     /** The view with the text, scrolled into the window as a user scrolls to it; null if there is none. */
     public static TextView scrollTo(View root, String text) throws InterruptedException
     {
+        TextView shown = withText(root, text);
+        if (shown != null)
+            return shown;
         TextView view = find(root, text);
         if (view != null && !onScreen(view))
         {
@@ -144,20 +147,24 @@ public final class Screen
     /** The shown view whose text is the given one, or null. */
     public static TextView withText(View view, String text)
     {
-        TextView found = find(view, text);
-        return found != null && onScreen(found) ? found : null;
+        return find(view, text, true);
     }
 
     private static TextView find(View view, String text)
     {
+        return find(view, text, false);
+    }
+
+    private static TextView find(View view, String text, boolean shownOnly)
+    {
         if (view.getVisibility() != View.VISIBLE)
             return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!shownOnly || onScreen(view)))
             return (TextView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
             {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                TextView found = find(((ViewGroup) view).getChildAt(i), text, shownOnly);
                 if (found != null)
                     return found;
             }

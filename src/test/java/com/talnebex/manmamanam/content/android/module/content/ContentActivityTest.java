@@ -3,6 +3,8 @@ package com.talnebex.manmamanam.content.android.module.content;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.Screen;
@@ -73,5 +75,28 @@ public class ContentActivityTest extends BackendTest
             if (setting.Type.Name.equals("cmntReply"))
                 assertFalse(setting.Enabled);
         assertEquals("false", ApplicationContext.getInstance().getFromPreferences("PREF_NOTIFICATION_cmntReply", null, false));
+    }
+
+    @Test
+    public void searchFromTheToolbarFindsPostsAndTopics() throws Exception
+    {
+        activity.findViewById(R.id.searchActionBtn).performClick();
+        Screen.settle(activity, 500);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Screen.settle(search, 500);
+        View screen = search.getWindow().getDecorView();
+        EditText query = (EditText) screen.findViewById(R.id.txtSearch);
+        query.setText("خواب");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screen.settle(search, 1500);
+        assertTrue(Screen.texts(screen).contains("برنامه خواب شبانه"));
+
+        Screen.tap(screen, "موضوعات");
+        Screen.settle(search, 1000);
+        Screen.tap(screen, "خواب نوزاد");
+        Screen.settle(search, 500);
+        PagesContentActivity topic = Robolectric.buildActivity(PagesContentActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        Screen.settle(topic, 1500);
+        assertNotNull(Screen.withText(topic.getWindow().getDecorView(), "برنامه خواب شبانه"));
     }
 }

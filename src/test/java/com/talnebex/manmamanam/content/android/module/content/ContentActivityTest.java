@@ -14,6 +14,7 @@ import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.entity.NotificationSetting;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
+import com.talnebex.manmamanam.content.service.PageService;
 import com.talnebex.manmamanam.content.service.SettingsService;
 
 import org.junit.Before;
@@ -98,5 +99,28 @@ public class ContentActivityTest extends BackendTest
         PagesContentActivity topic = Robolectric.buildActivity(PagesContentActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         Screen.settle(topic, 1500);
         assertNotNull(Screen.withText(topic.getWindow().getDecorView(), "برنامه خواب شبانه"));
+    }
+
+    @Test
+    public void magazinesTabFollowsAMagazine() throws Exception
+    {
+        Screen.tap(window, "مجله ها");
+        Screen.settle(activity, 1500);
+        View follow = (View) Screen.scrollTo(window, "بارداری سالم").getParent();
+        Screen.tap(follow.findViewById(R.id.followBtn));
+        Screen.settle(activity, 1500);
+        assertTrue(new PageService().getPageProfile(1).Page.isSubscribed);
+    }
+
+    @Test
+    public void settingsTabShowsTheBalanceAndTheWalletsTransactions() throws Exception
+    {
+        backend.addCredit(UserConfig.currentUserSession.getUser().UserId, 250000);
+        Screen.tap(window, "تنظیمات");
+        Screen.settle(activity, 1500);
+        assertTrue(Screen.texts(window).contains("موجودی فعلی: ۲۵۰,۰۰۰ تومان"));
+        Screen.tap(window, "تاریخچه تراکنش‌ها");
+        Screen.settle(activity, 1500);
+        assertNotNull(Screen.scrollTo(window, "Credit added by a test"));
     }
 }

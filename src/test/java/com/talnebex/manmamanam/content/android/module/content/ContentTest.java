@@ -19,9 +19,11 @@ import com.talnebex.manmamanam.content.service.ContentService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +62,7 @@ public class ContentTest extends BackendTest
     }
 
     @Test
-    public void commentsOfAPostTakeANewComment() throws Exception
+    public void commentsOfAPostTakeANewCommentThatItsWriterCanDelete() throws Exception
     {
         GhadamBeGhadamActivity activity = Screen.start();
         Screen.tap(activity.findViewById(R.id.mainShowcaseList), "هفته بیستم بارداری");
@@ -77,5 +79,15 @@ public class ContentTest extends BackendTest
         assertNotNull(Screen.withText(screen, "ممنون از این مطلب"));
         long clid = new ContentService().getContent(open.getLongExtra("CONTENT_TO_SHOW_COMMENTS", 0)).CLID;
         assertEquals("ممنون از این مطلب", new CommentService().getCommentList(clid, -1).get(0).Text);
+
+        // the comment's options: delete, confirmed
+        Screen.tap(screen, "ممنون از این مطلب");
+        Screen.settle(comments, 500);
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "حذف");
+        Screen.settle(comments, 500);
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بله");
+        Screen.settle(comments, 1500);
+        assertTrue(new CommentService().getCommentList(clid, -1).isEmpty());
+        assertNull(Screen.withText(screen, "ممنون از این مطلب"));
     }
 }

@@ -1,8 +1,10 @@
 package com.talnebex.manmamanam.content.android.module.profile;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
@@ -10,19 +12,25 @@ import com.talnebex.dootak.content.Screen;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
 import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.common.Constants;
+import com.talnebex.manmamanam.content.common.entity.Child;
 import com.talnebex.manmamanam.content.common.entity.User;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
+import com.talnebex.manmamanam.content.service.ChildService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user's profile from the drawer's header, and its contact details edited.
+ * The user's profile from the drawer's header: contact details edited, a child added.
  */
 public class ProfileTest extends BackendTest
 {
@@ -30,17 +38,7 @@ public class ProfileTest extends BackendTest
     public void contactInfoEditedFromTheProfileReachesTheServer() throws Exception
     {
         User me = signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
-        UserConfig.currentUserSession = null;
-        GhadamBeGhadamActivity home = Screen.start();
-        home.findViewById(R.id.openDrawerBtn).performClick();
-        Screen.settle(home, 1000);
-        home.findViewById(R.id.profile_header).performClick();
-        Screen.settle(home, 500);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, open).setup().get();
-        Screen.settle(profile, 2000);
+        ProfileActivity profile = openProfile();
         View screen = profile.getWindow().getDecorView();
         assertTrue(Screen.texts(screen).contains(backend.user(me.UserId).ContactInfo.PhoneNumber));
 
@@ -52,5 +50,42 @@ public class ProfileTest extends BackendTest
         Screen.settle(profile, 1500);
         assertEquals("maryam@site.example", backend.user(me.UserId).ContactInfo.EmailAddress);
         assertEquals("تهران، خیابان ولیعصر", backend.user(me.UserId).ContactInfo.Address);
+    }
+
+    @Test
+    public void childAddedFromTheProfileIsKeptOnTheServer() throws Exception
+    {
+        User me = signIn();
+        View screen = openProfile().getWindow().getDecorView();
+        screen.findViewById(R.id.childInfoEditBtn).performClick();
+        Screen.settle(500);
+        Screen.tap(screen.findViewById(R.id.hasChild));
+        Screen.settle(500);
+        Dialog child = ShadowDialog.getLatestDialog();
+        ((EditText) child.findViewById(R.id.childName)).setText("سارا");
+        ((Spinner) child.findViewById(R.id.childGender)).setSelection(2);
+        Screen.tap(child.findViewById(R.id.btnAdd));
+        Screen.settle(1500);
+
+        List<Child> children = new ChildService().getMothersChildren(me.UserId);
+        assertEquals("سارا", children.get(0).getName());
+        assertEquals(2, children.get(0).getGender());
+        assertNotNull(Screen.withText(screen, "سارا"));
+    }
+
+    /** The signed-in user's profile, from the drawer's header as a returning user opens it. */
+    private ProfileActivity openProfile() throws InterruptedException
+    {
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
+        UserConfig.currentUserSession = null;
+        GhadamBeGhadamActivity home = Screen.start();
+        home.findViewById(R.id.openDrawerBtn).performClick();
+        Screen.settle(home, 1000);
+        home.findViewById(R.id.profile_header).performClick();
+        Screen.settle(home, 500);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Screen.settle(profile, 2000);
+        return profile;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,12 +137,34 @@ public final class Screen
         if (shown != null)
             return shown;
         TextView view = find(root, text);
+        for (RecyclerView list : lists(root, new ArrayList<RecyclerView>()))
+        {
+            // further down a list, whose rows exist only once they are shown
+            for (int i = 0; view == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++)
+            {
+                list.scrollToPosition(i);
+                settle(100);
+                view = find(root, text);
+            }
+        }
         if (view != null && !onScreen(view))
         {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             settle(200);
         }
         return view;
+    }
+
+    private static List<RecyclerView> lists(View view, List<RecyclerView> out)
+    {
+        if (view.getVisibility() != View.VISIBLE)
+            return out;
+        if (view instanceof RecyclerView)
+            out.add((RecyclerView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                lists(((ViewGroup) view).getChildAt(i), out);
+        return out;
     }
 
     /** The shown view whose text is the given one, or null. */

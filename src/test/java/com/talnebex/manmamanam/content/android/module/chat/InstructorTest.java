@@ -2,6 +2,7 @@ package com.talnebex.manmamanam.content.android.module.chat;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -99,5 +100,24 @@ public class InstructorTest extends BackendTest
         InstructorProfileActivity profile = Robolectric.buildActivity(InstructorProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Screen.settle(profile, 2000);
         return profile;
+    }
+
+    @Test
+    public void consultationsBundleOpensFromTheChatTab() throws Exception
+    {
+        signIn();
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        UserConfig.currentUserSession = null;
+        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screen.settle(main, 2000);
+        View window = main.getWindow().getDecorView();
+        Screen.tap(window, "گفتگو");
+        Screen.settle(main, 1500);
+        Screen.tap(window, "بیشتر");
+        Screen.settle(main, 1500);
+        Fragment bundle = main.getSupportFragmentManager().findFragmentById(R.id.root_layout);
+        assertTrue(bundle instanceof BundleFragment);
+        assertEquals("مشاوره", Screen.texts(bundle.getView()).get(0));
+        assertNotNull(Screen.withText(bundle.getView(), "مشاوره تلفنی بارداری"));
     }
 }

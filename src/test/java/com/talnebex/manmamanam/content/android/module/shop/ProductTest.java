@@ -3,13 +3,13 @@ package com.talnebex.manmamanam.content.android.module.shop;
 import android.content.Intent;
 import android.view.View;
 
+import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
 import com.talnebex.dootak.content.Screen;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
 import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.android.widget.FragmentHolderActivity;
 import com.talnebex.manmamanam.content.common.Constants;
-import com.talnebex.manmamanam.content.common.widget.ClickAction;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 
@@ -21,23 +21,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A product, opened by a server action (here the "doAction" of a push message), and its purchase.
+ * A product, from the shop bundle of the home showcase, and its purchase.
  */
 public class ProductTest extends BackendTest
 {
     @Test
-    public void productFromAnActionIsShownAndBuyingItMakesAnInvoice() throws Exception
+    public void productFromTheHomeShopIsShownAndBuyingItMakesAnInvoice() throws Exception
     {
         signIn();
         StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
         ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
         UserConfig.currentUserSession = null;
-        ClickAction action = new ClickAction();
-        action.Type = ClickAction.TYPE_OPEN_PRODUCT;
-        action.Data = "1";
-        Intent push = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GhadamBeGhadamActivity.class)
-                .putExtra("NOTIFICATION_TYPE", "doAction").putExtra("KEY_ACTION_TYPE", action);
-        GhadamBeGhadamActivity home = Robolectric.buildActivity(GhadamBeGhadamActivity.class, push).setup().get();
+        GhadamBeGhadamActivity home = Screen.start();
+        View showcase = home.findViewById(R.id.mainShowcaseList);
+        View header = (View) Screen.scrollTo(showcase, "فروشگاه").getParent().getParent();
+        Screen.tap(header, "بیشتر");
+        Screen.settle(home, 1500);
+        Screen.tap(home.getWindow().getDecorView(), "کتاب راهنمای بارداری");
         Screen.settle(home, 1000);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), open.getComponent().getClassName());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talnebex.manmamanam.content.android.module.content.ContentActivity;
 import com.talnebex.manmamanam.content.android.module.login.IntentProcessingActivity;
 
 import org.robolectric.Robolectric;
@@ -98,6 +99,16 @@ public final class Screen
         GhadamBeGhadamActivity activity = Robolectric.buildActivity(GhadamBeGhadamActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         settle(2500);
         return activity;
+    }
+
+    /** The content library's main screen from its launcher entry, on the given tab. */
+    public static ContentActivity mainScreen(String tab) throws InterruptedException
+    {
+        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        settle(main, 2000);
+        tap(main.getWindow().getDecorView(), tab);
+        settle(main, 1500);
+        return main;
     }
 
     /** The shown texts of a view tree, top to bottom. */

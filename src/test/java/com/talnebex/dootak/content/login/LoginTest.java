@@ -55,6 +55,21 @@ public class LoginTest extends BackendTest
         return login;
     }
 
+    /** A new number's whole login: the code from the "SMS", then the name step a new profile asks for. */
+    static Dialog logIn(GhadamBeGhadamActivity activity, String firstName, String lastName) throws InterruptedException
+    {
+        String phone = newPhone();
+        Dialog login = requestCode(activity, phone);
+        ((TextView) login.findViewById(R.id.txtOtpCode)).setText(backend.lastCode("98" + phone));
+        login.findViewById(R.id.enterOtpBtn).performClick();
+        Screen.settle(1500);
+        ((TextView) login.findViewById(R.id.txtFirstName)).setText(firstName);
+        ((TextView) login.findViewById(R.id.txtLastName)).setText(lastName);
+        login.findViewById(R.id.submitInfoBtn).performClick();
+        Screen.settle(1500);
+        return login;
+    }
+
     static String newPhone()
     {
         return String.format("912%07d", ++phones);
@@ -64,17 +79,7 @@ public class LoginTest extends BackendTest
     public void newNumberGetsACodeThenGivesItsNameAndTheDrawerShowsTheUser() throws Exception
     {
         GhadamBeGhadamActivity activity = Screen.start();
-        String phone = newPhone();
-        Dialog login = requestCode(activity, phone);
-
-        ((TextView) login.findViewById(R.id.txtOtpCode)).setText(backend.lastCode("98" + phone));
-        login.findViewById(R.id.enterOtpBtn).performClick();
-        Screen.settle(1500);
-        // a new user's profile is incomplete: the name step
-        ((TextView) login.findViewById(R.id.txtFirstName)).setText("مریم");
-        ((TextView) login.findViewById(R.id.txtLastName)).setText("رضایی");
-        login.findViewById(R.id.submitInfoBtn).performClick();
-        Screen.settle(1500);
+        Dialog login = logIn(activity, "مریم", "رضایی");
 
         assertTrue(!login.isShowing());
         assertEquals("مریم", backend.user(UserConfig.currentUserSession.getUser().UserId).User.FirstName);
@@ -122,15 +127,7 @@ public class LoginTest extends BackendTest
     public void signedInUserStaysSignedInAfterARestartUntilLoggingOut() throws Exception
     {
         GhadamBeGhadamActivity activity = Screen.start();
-        String phone = newPhone();
-        Dialog login = requestCode(activity, phone);
-        ((TextView) login.findViewById(R.id.txtOtpCode)).setText(backend.lastCode("98" + phone));
-        login.findViewById(R.id.enterOtpBtn).performClick();
-        Screen.settle(1500);
-        ((TextView) login.findViewById(R.id.txtFirstName)).setText("سارا");
-        ((TextView) login.findViewById(R.id.txtLastName)).setText("کریمی");
-        login.findViewById(R.id.submitInfoBtn).performClick();
-        Screen.settle(1500);
+        logIn(activity, "سارا", "کریمی");
         long userId = UserConfig.currentUserSession.getUser().UserId;
 
         // a new process: nothing in memory, the saved session in the preferences

@@ -1,8 +1,12 @@
 package com.talnebex.manmamanam.content.service;
 
+import com.talnebex.manmamanam.content.android.ApplicationContext;
+import com.talnebex.manmamanam.content.android.StandardActivity;
+import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.entity.LoginResponse;
 import com.talnebex.manmamanam.content.common.entity.User;
 import com.talnebex.manmamanam.content.model.DaoManager;
+import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.model.server.local.LocalServerManager;
 
 import org.junit.AfterClass;
@@ -56,6 +60,19 @@ public abstract class BackendTest
     private static int users;
     /** The sign-in answer of the last signIn(). */
     protected static LoginResponse lastLogin;
+
+    /**
+     * A new user who signed in and passed the intro on an earlier run: the session is in the
+     * preferences only, as after a restart of the app.
+     */
+    protected static User returningUser()
+    {
+        User user = signIn();
+        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
+        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
+        UserConfig.currentUserSession = null;
+        return user;
+    }
 
     /**
      * Signs in a new user as the app does: a code to the phone, the code back, then the session

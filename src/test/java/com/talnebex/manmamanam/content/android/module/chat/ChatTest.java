@@ -6,10 +6,7 @@ import android.widget.EditText;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.Screen;
-import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.android.module.content.ContentActivity;
-import com.talnebex.manmamanam.content.common.Constants;
-import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 
 import org.junit.Test;
@@ -28,13 +25,8 @@ public class ChatTest extends BackendTest
     @Test
     public void messageSentInAGroupIsInItsHistoryWhenTheGroupIsOpenedAgain() throws Exception
     {
-        signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        UserConfig.currentUserSession = null;
-        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Screen.settle(main, 2000);
-        Screen.tap(main.getWindow().getDecorView(), "گفتگو");
-        Screen.settle(main, 1500);
+        returningUser();
+        ContentActivity main = Screen.mainScreen("گفتگو");
         Screen.tap(main.getWindow().getDecorView(), "گفتگوی مادران باردار");
         Screen.settle(main, 500);
         Intent open = shadowOf(main).getNextStartedActivity();

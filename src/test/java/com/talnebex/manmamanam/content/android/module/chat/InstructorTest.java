@@ -8,11 +8,8 @@ import android.widget.EditText;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.Screen;
-import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.android.module.content.ContentActivity;
-import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.entity.User;
-import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 import com.talnebex.manmamanam.content.service.WalletService;
 
@@ -87,14 +84,9 @@ public class InstructorTest extends BackendTest
     /** The profile of the first instructor of the chat tab, for a user with credit. */
     private InstructorProfileActivity openProfile() throws InterruptedException
     {
-        User me = signIn();
+        User me = returningUser();
         backend.addCredit(me.UserId, 500000);
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        UserConfig.currentUserSession = null;
-        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Screen.settle(main, 2000);
-        Screen.tap(main.getWindow().getDecorView(), "گفتگو");
-        Screen.settle(main, 1500);
+        ContentActivity main = Screen.mainScreen("گفتگو");
         Screen.tap(main.getWindow().getDecorView(), "مریم احمدی");
         Screen.settle(main, 1500);
         InstructorProfileActivity profile = Robolectric.buildActivity(InstructorProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -105,14 +97,9 @@ public class InstructorTest extends BackendTest
     @Test
     public void consultationsBundleOpensFromTheChatTab() throws Exception
     {
-        signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        UserConfig.currentUserSession = null;
-        ContentActivity main = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Screen.settle(main, 2000);
+        returningUser();
+        ContentActivity main = Screen.mainScreen("گفتگو");
         View window = main.getWindow().getDecorView();
-        Screen.tap(window, "گفتگو");
-        Screen.settle(main, 1500);
         Screen.tap(window, "بیشتر");
         Screen.settle(main, 1500);
         Fragment bundle = main.getSupportFragmentManager().findFragmentById(R.id.root_layout);

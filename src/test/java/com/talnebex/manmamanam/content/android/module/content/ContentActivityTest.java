@@ -9,8 +9,6 @@ import android.widget.EditText;
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.Screen;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
-import com.talnebex.manmamanam.content.android.StandardActivity;
-import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.entity.NotificationSetting;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
@@ -38,9 +36,7 @@ public class ContentActivityTest extends BackendTest
     @Before
     public void startAsAReturningUser() throws Exception
     {
-        signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        UserConfig.currentUserSession = null;
+        returningUser();
         activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Screen.settle(activity, 2000);
         window = activity.getWindow().getDecorView();

@@ -8,10 +8,6 @@ import android.widget.EditText;
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
 import com.talnebex.dootak.content.Screen;
-import com.talnebex.manmamanam.content.android.ApplicationContext;
-import com.talnebex.manmamanam.content.android.StandardActivity;
-import com.talnebex.manmamanam.content.common.Constants;
-import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 import com.talnebex.manmamanam.content.service.CommentService;
 import com.talnebex.manmamanam.content.service.ContentService;
@@ -34,12 +30,9 @@ public class ContentTest extends BackendTest
 {
     /** A user who signed in and passed the intro on an earlier run: the session is in the preferences. */
     @Before
-    public void returningUser()
+    public void signedInBefore()
     {
-        signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
-        UserConfig.currentUserSession = null;
+        returningUser();
     }
 
     @Test

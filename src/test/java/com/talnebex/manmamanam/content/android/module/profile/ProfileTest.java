@@ -9,12 +9,8 @@ import android.widget.Spinner;
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
 import com.talnebex.dootak.content.Screen;
-import com.talnebex.manmamanam.content.android.ApplicationContext;
-import com.talnebex.manmamanam.content.android.StandardActivity;
-import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.entity.Child;
 import com.talnebex.manmamanam.content.common.entity.User;
-import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 import com.talnebex.manmamanam.content.service.ChildService;
 
@@ -37,7 +33,7 @@ public class ProfileTest extends BackendTest
     @Test
     public void contactInfoEditedFromTheProfileReachesTheServer() throws Exception
     {
-        User me = signIn();
+        User me = returningUser();
         ProfileActivity profile = openProfile();
         View screen = profile.getWindow().getDecorView();
         assertTrue(Screen.texts(screen).contains(backend.user(me.UserId).ContactInfo.PhoneNumber));
@@ -55,7 +51,7 @@ public class ProfileTest extends BackendTest
     @Test
     public void childAddedFromTheProfileIsKeptOnTheServer() throws Exception
     {
-        User me = signIn();
+        User me = returningUser();
         View screen = openProfile().getWindow().getDecorView();
         screen.findViewById(R.id.childInfoEditBtn).performClick();
         Screen.settle(500);
@@ -73,12 +69,9 @@ public class ProfileTest extends BackendTest
         assertNotNull(Screen.withText(screen, "سارا"));
     }
 
-    /** The signed-in user's profile, from the drawer's header as a returning user opens it. */
+    /** The returning user's profile, from the drawer's header. */
     private ProfileActivity openProfile() throws InterruptedException
     {
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
-        UserConfig.currentUserSession = null;
         GhadamBeGhadamActivity home = Screen.start();
         home.findViewById(R.id.openDrawerBtn).performClick();
         Screen.settle(home, 1000);

@@ -6,11 +6,7 @@ import android.view.View;
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
 import com.talnebex.dootak.content.Screen;
-import com.talnebex.manmamanam.content.android.ApplicationContext;
-import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.android.widget.FragmentHolderActivity;
-import com.talnebex.manmamanam.content.common.Constants;
-import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 
 import org.junit.Test;
@@ -28,10 +24,7 @@ public class ProductTest extends BackendTest
     @Test
     public void productFromTheHomeShopIsShownAndBuyingItMakesAnInvoice() throws Exception
     {
-        signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
-        UserConfig.currentUserSession = null;
+        returningUser();
         GhadamBeGhadamActivity home = Screen.start();
         View showcase = home.findViewById(R.id.mainShowcaseList);
         View header = (View) Screen.scrollTo(showcase, "فروشگاه").getParent().getParent();

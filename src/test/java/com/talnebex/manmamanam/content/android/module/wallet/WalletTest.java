@@ -9,10 +9,6 @@ import android.widget.EditText;
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
 import com.talnebex.dootak.content.Screen;
-import com.talnebex.manmamanam.content.android.ApplicationContext;
-import com.talnebex.manmamanam.content.android.StandardActivity;
-import com.talnebex.manmamanam.content.common.Constants;
-import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
 import com.talnebex.manmamanam.content.service.WalletService;
 
@@ -38,10 +34,7 @@ public class WalletTest extends BackendTest
     @Before
     public void openIncreaseCredit() throws Exception
     {
-        signIn();
-        StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
-        ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
-        UserConfig.currentUserSession = null;
+        returningUser();
         activity = Screen.start();
         window = activity.getWindow().getDecorView();
         activity.findViewById(R.id.openDrawerBtn).performClick();

@@ -25,6 +25,8 @@ import com.talnebex.manmamanam.content.android.module.content.ContentItemViewPag
 import com.talnebex.manmamanam.content.android.notification.MyFirebaseMessagingService;
 
 import org.junit.Test;
+
+import backend.Backend;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +91,25 @@ public class StartUpTest extends BackendTest
         assertTrue(login.isShowing());
         // the phone step of the login dialog
         assertNotNull(login.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.txtMobileNumber));
+    }
+
+    @Test
+    public void homeOffersARetryWhenTheServerIsDownAndLoadsWhenItIsBack() throws Exception
+    {
+        int port = backend.port();
+        backend.stop();
+        GhadamBeGhadamActivity activity = launch();
+        View retry = activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.emptyDialogBtn);
+        // the app tries the server twice, then once more after 10 s, before it gives up
+        for (long end = System.currentTimeMillis() + 20000; !retry.isShown() && System.currentTimeMillis() < end; )
+            Screen.settle(500);
+        assertTrue(retry.isShown());
+
+        backend = Backend.start(port);
+        retry.performClick();
+        Screen.settle(1500);
+        assertFalse(retry.isShown());
+        assertTrue(Screen.texts(activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.mainShowcaseList)).contains("تازه‌ترین مطالب"));
     }
 
     @Test

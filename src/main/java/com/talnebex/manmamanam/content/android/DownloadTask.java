@@ -7,48 +7,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads a URL into an output stream on the download pool, telling its callbacks when it
  * starts, how far it has got (0-100) and how it ended. The stream is closed at the end.
  */
-public class DownloadTask extends CAsyncTask<String, Integer, Boolean>
+public class DownloadTask extends TransferTask
 {
     private final OutputStream outputStream;
-    private final List<DownloadCallback> callbacks = new CopyOnWriteArrayList<>();
-    private volatile boolean started;
-    private volatile int progress;
 
     public DownloadTask(Context context, OutputStream outputStream, DownloadCallback callback)
     {
         this.outputStream = outputStream;
         addDownloadCallback(callback);
-    }
-
-    public void addDownloadCallback(DownloadCallback callback)
-    {
-        if (callback != null)
-            callbacks.add(callback);
-    }
-
-    public boolean isStarted()
-    {
-        return started;
-    }
-
-    public int getProgress()
-    {
-        return progress;
-    }
-
-    @Override
-    protected void onPreExecute()
-    {
-        started = true;
-        for (DownloadCallback callback : callbacks)
-            callback.downloadStarted();
     }
 
     @Override
@@ -86,32 +57,5 @@ public class DownloadTask extends CAsyncTask<String, Integer, Boolean>
             }
             return false;
         }
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values)
-    {
-        progress = values[0];
-        for (DownloadCallback callback : callbacks)
-            callback.downloadProgress(progress);
-    }
-
-    @Override
-    protected void onPostExecute(Boolean succeeded)
-    {
-        for (DownloadCallback callback : callbacks)
-        {
-            if (Boolean.TRUE.equals(succeeded))
-                callback.downloadCompleted();
-            else
-                callback.downloadFailed();
-        }
-    }
-
-    @Override
-    protected void onCancelled()
-    {
-        for (DownloadCallback callback : callbacks)
-            callback.downloadFailed();
     }
 }

@@ -7,23 +7,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Uploads a resource (its bytes from getBytes) to an upload URI as the multipart part "file" on
  * the upload pool, telling its callbacks how it goes. Mode 1 waits for the user to start it, mode
  * 2 starts by itself.
  */
-public abstract class UploadTask<T> extends CAsyncTask<String, Integer, Boolean>
+public abstract class UploadTask<T> extends TransferTask
 {
     private static final String BOUNDARY = "*****", CRLF = "\r\n";
 
     protected String attachmentFileName = "file";
     private final T resource;
-    private final List<DownloadCallback> callbacks = new CopyOnWriteArrayList<>();
-    private volatile boolean started;
-    private volatile int progress;
     private int mode = 1;
 
     public UploadTask(Context context, DownloadCallback callback, T resource)
@@ -47,30 +42,6 @@ public abstract class UploadTask<T> extends CAsyncTask<String, Integer, Boolean>
     public int getMode()
     {
         return mode;
-    }
-
-    public void addDownloadCallback(DownloadCallback callback)
-    {
-        if (callback != null)
-            callbacks.add(callback);
-    }
-
-    public boolean isStarted()
-    {
-        return started;
-    }
-
-    public int getProgress()
-    {
-        return progress;
-    }
-
-    @Override
-    protected void onPreExecute()
-    {
-        started = true;
-        for (DownloadCallback callback : callbacks)
-            callback.downloadStarted();
     }
 
     @Override
@@ -123,32 +94,5 @@ public abstract class UploadTask<T> extends CAsyncTask<String, Integer, Boolean>
     private long partLength(int bytes)
     {
         return head().getBytes().length + bytes + tail().length();
-    }
-
-    @Override
-    protected void onProgressUpdate(Integer... values)
-    {
-        progress = values[0];
-        for (DownloadCallback callback : callbacks)
-            callback.downloadProgress(progress);
-    }
-
-    @Override
-    protected void onPostExecute(Boolean succeeded)
-    {
-        for (DownloadCallback callback : callbacks)
-        {
-            if (Boolean.TRUE.equals(succeeded))
-                callback.downloadCompleted();
-            else
-                callback.downloadFailed();
-        }
-    }
-
-    @Override
-    protected void onCancelled()
-    {
-        for (DownloadCallback callback : callbacks)
-            callback.downloadFailed();
     }
 }

@@ -72,9 +72,4 @@ public class CPagerAdapter extends FragmentPagerAdapter
     {
         return page(position).color;
     }
-
-    int highlightedColor(int position)
-    {
-        return getAccentColorHighlighted(position);
-    }
 }

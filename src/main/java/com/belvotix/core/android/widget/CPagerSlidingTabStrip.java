@@ -142,7 +142,7 @@ public class CPagerSlidingTabStrip extends HorizontalScrollView
             if (adapter instanceof CPagerAdapter)
             {
                 CPagerAdapter pages = (CPagerAdapter) adapter;
-                color = i == pager.getCurrentItem() ? pages.highlightedColor(i) : pages.getTabPage(i).color;
+                color = i == pager.getCurrentItem() ? pages.getAccentColorHighlighted(i) : pages.getTabPage(i).color;
                 if (pages.getTabPage(i).icon != 0)
                 {
                     Drawable icon = ContextCompat.getDrawable(getContext(), pages.getTabPage(i).icon).mutate();

@@ -53,8 +53,9 @@ class Academy
                 node.set("Reviews", Commerce.reviews(b, c, instructor.Reviews.CLID));
             c.put("instructor", node);
         });
-        b.openRoute("Academy/ConsultationCallInfo", c -> c.put("consultationCallInfo", phoneCall(b, c.id("Id"))));
-        b.openRoute("Academy/InstructorCallInfo", c -> c.put("instructorCallInfoes", ofInstructor(b, s.phoneCalls, c.id("Id"))));
+        b.openRoute("Academy/ConsultationCallInfo", c -> c.put("consultationCallInfo", forCaller(b, c, phoneCall(b, c.id("Id")))));
+        b.openRoute("Academy/InstructorCallInfo", c -> c.put("instructorCallInfoes",
+                ofInstructor(b, s.phoneCalls, c.id("Id")).stream().map(call -> forCaller(b, c, call)).collect(Collectors.toList())));
         b.route("Academy/ConsultationChatInfo", c -> c.put("consultationChatInfo", chatInfo(b, c, c.id("Id"))));
         b.route("Academy/InstructorChatInfo", c -> {
             List<ChatInfo> list = new ArrayList<>();
@@ -91,6 +92,7 @@ class Academy
                 copy.OnlineUsers = 0;
                 for (PublicGroup group : copy.Groups)
                 {
+                    asSeenBy(b, c, group);
                     group.OnlineUsers = (int) b.online(group.Id);
                     copy.OnlineUsers += group.OnlineUsers;
                 }
@@ -104,7 +106,7 @@ class Academy
                 counts.put(category.Id, category.Groups.stream().mapToLong(g -> b.online(g.Id)).sum());
             c.put("categoriesOnlineInfo", counts);
         });
-        b.route("Chat/GetGroup", c -> c.put("group", group(b, c.id("Id"))));
+        b.route("Chat/GetGroup", c -> c.put("group", asSeenBy(b, c, group(b, c.id("Id")))));
         b.route("Chat/CreateMedia", c -> {
             int type = (int) c.id("type");
             if (type != 1 && type != 2 && type != 64)
@@ -133,6 +135,19 @@ class Academy
         c.out.setAll((ObjectNode) b.json.valueToTree(bundle));
     }
 
+    static boolean isInstructor(Backend b, long userId)
+    {
+        return b.store.instructors.stream().anyMatch(i -> i.Profile.UserId == userId);
+    }
+
+    /** An instructor, an expert in every group, may also see its members, delete others' messages and kick. */
+    private static PublicGroup asSeenBy(Backend b, Call c, PublicGroup group)
+    {
+        if (group.Id < 1000000L && isInstructor(b, c.userId()))
+            group.AllowActions.deleteOthersMessage = group.AllowActions.kickUsers = group.AllowActions.viewGroupUsers = group.AllowActions.powerKick = true;
+        return group;
+    }
+
     private static Instructor instructor(Backend b, long userId)
     {
         return b.store.instructors.stream().filter(i -> i.Profile.UserId == userId).findFirst()
@@ -155,6 +170,16 @@ class Academy
     {
         return b.store.phoneCalls.stream().filter(p -> p.RefId == consultationId).findFirst()
                 .orElseThrow(() -> new ApiError(Backend.NOT_FOUND, "No such consultation: " + consultationId));
+    }
+
+    /** A call costs its price at once: the caller's balance gives its full time, or none. */
+    private static PhoneCallInfo forCaller(Backend b, Call c, PhoneCallInfo call)
+    {
+        PhoneCallInfo copy = b.copy(call, PhoneCallInfo.class);
+        long price = call.Price != null ? call.Price.Price : 0;
+        long balance = c.user != null ? Commerce.wallet(b, c.userId()).Balance : 0;
+        copy.MaxCallTime = price == 0 || balance >= price ? call.MaxCallTime : 0;
+        return copy;
     }
 
     private static ChatInfo chatInfo(Backend b, Call c, long consultationId)

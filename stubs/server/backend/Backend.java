@@ -242,6 +242,12 @@ public class Backend
         store.vouchers.put(voucher, amount);
     }
 
+    /** A carrier SMS subscription, which no sign-in starts. */
+    public void subscribeBySms(long userId)
+    {
+        store.smsSubscribers.add(userId);
+    }
+
     public UserProfile user(long userId)
     {
         return store.users.get(userId);
@@ -276,9 +282,16 @@ public class Backend
         Profile.routes(this);
     }
 
-    private void requestSignIn(Call c)
+    /** The number as stored: after Iran's code 98 the app takes 09... and 9... as the same number. */
+    private static String phoneNumber(Call c)
     {
         String phone = c.need("PhoneNumber");
+        return phone.startsWith("980") ? "98" + phone.substring(3) : phone;
+    }
+
+    private void requestSignIn(Call c)
+    {
+        String phone = phoneNumber(c);
         if (!phone.matches("\\+?[0-9]{8,15}"))
             throw new ApiError(INVALID_ARGUMENTS, "شماره تلفن معتبر نیست.");
         String code = String.valueOf(10000 + random.nextInt(90000));
@@ -294,7 +307,7 @@ public class Backend
 
     private void requestVerification(Call c)
     {
-        String phone = c.need("PhoneNumber");
+        String phone = phoneNumber(c);
         String code = c.need("OTPC");
         if (!code.equals(codes.get(phone)))
             throw new ApiError(INVALID_ARGUMENTS, "کد وارد شده اشتباه است.");

@@ -133,9 +133,10 @@ public class Chat
                             return;
                         continue;
                     }
+                    // acked once applied
+                    handle(message);
                     if (!(message instanceof RequestMessage.PacketAcknowledge || message instanceof RequestMessage.Ping || message instanceof RequestMessage.Pong))
                         ack(packetId);
-                    handle(message);
                 }
             }
             catch (IOException | RuntimeException e)
@@ -268,6 +269,15 @@ public class Chat
             groupStatus(peer.peer_id, this, 1);
         }
 
+        /**
+         * Subscribed to the chat, or free to join it: a connection made again sends before it
+         * subscribes again.
+         */
+        private boolean member(long chat)
+        {
+            return chats.contains(chat) || mayJoin(chat);
+        }
+
         /** A public group, or a consultation chat of this user or of its instructor. */
         private boolean mayJoin(long chat)
         {
@@ -286,7 +296,9 @@ public class Chat
         {
             RequestMessage.Message message = holder.message;
             long chat = message.peer.peer_id;
-            if (!chats.contains(chat) || stopped.contains(chat) || message.messageID.sender.peer_id != user.UserId)
+            // a stopped chat takes only its rating
+            boolean rating = message instanceof RequestMessage.RateInlineServiceMessage;
+            if (!member(chat) || stopped.contains(chat) && !rating || message.messageID.sender.peer_id != user.UserId)
                 return;
             message.dateTime = System.currentTimeMillis();
             message.senderRole = role(user);
@@ -299,7 +311,7 @@ public class Chat
                     origin.receivedMessageHolder = find(chat, origin.toSendMessageId);
                     origin.toSendMessageId = null;
                 }
-            if (message instanceof RequestMessage.RateInlineServiceMessage)
+            if (rating)
                 rate((RequestMessage.RateInlineServiceMessage) message);
             history.computeIfAbsent(chat, k -> new CopyOnWriteArrayList<>()).add(holder);
             broadcast(chat, holder, this);
@@ -350,15 +362,20 @@ public class Chat
             RequestMessage.MessageHolder holder = find(chat, delete.messageID);
             if (holder == null || (holder.message.messageID.sender.peer_id != user.UserId && role(user) == 0))
                 return;
-            history.get(chat).remove(holder);
-            broadcast(chat, delete, null);
+            remove(delete.peer, holder);
         }
 
         private void kick(RequestMessage.KickUser kick)
         {
             long chat = kick.peer.peer_id;
-            if (role(user) == 0 || !chats.contains(chat))
+            if (role(user) == 0 || !member(chat))
                 return;
+            if (kick instanceof RequestMessage.KickUserByMessage)
+            {
+                RequestMessage.MessageHolder holder = find(chat, ((RequestMessage.KickUserByMessage) kick).messageID);
+                if (holder != null && holder.message.messageID.sender.peer_id == kick.kickedPeer.peer_id)
+                    remove(kick.peer, holder);
+            }
             RequestMessage.ServiceMessage notice = new RequestMessage.ServiceMessage();
             notice.peer = kick.peer;
             notice.kind = 1;
@@ -373,19 +390,16 @@ public class Chat
             boolean everywhere = kick instanceof RequestMessage.PowerKickUser;
             for (Connection other : connections)
                 if (other.user.UserId == kick.kickedPeer.peer_id)
-                {
-                    if (everywhere)
-                        other.chats.clear();
-                    else
-                        other.chats.remove(chat);
-                }
+                    for (long left : everywhere ? new ArrayList<>(other.chats) : Collections.singletonList(chat))
+                        if (other.chats.remove(left))
+                            groupStatus(left, other, 0);
         }
 
         /** Locks the chat and asks its user for a rating. */
         private void stopConsultation(RequestMessage.Peer peer)
         {
             long chat = peer.peer_id;
-            if (chat < 1000000L || !chats.contains(chat) || !stopped.add(chat))
+            if (chat < 1000000L || !member(chat) || !stopped.add(chat))
                 return;
             RequestMessage.StopConsultation stop = new RequestMessage.StopConsultation();
             stop.peer = peer;
@@ -408,6 +422,16 @@ public class Chat
             history.computeIfAbsent(chat, k -> new CopyOnWriteArrayList<>()).add(holder);
             broadcast(chat, holder, null);
         }
+    }
+
+    /** Takes a message out of its chat's history and tells the chat's members. */
+    private void remove(RequestMessage.Peer peer, RequestMessage.MessageHolder holder)
+    {
+        history.get(peer.peer_id).remove(holder);
+        RequestMessage.DeleteMessage delete = new RequestMessage.DeleteMessage();
+        delete.peer = peer;
+        delete.messageID = holder.message.messageID;
+        broadcast(peer.peer_id, delete, null);
     }
 
     private void broadcast(long chat, MessageEntity message, Connection except)
@@ -453,7 +477,7 @@ public class Chat
     /** Instructors are experts in every chat; other users have no role. */
     private int role(UserProfile user)
     {
-        return backend.store.instructors.stream().anyMatch(i -> i.Profile.UserId == user.UserId) ? ROLE_EXPERT : 0;
+        return Academy.isInstructor(backend, user.UserId) ? ROLE_EXPERT : 0;
     }
 
     private RequestMessage.MessageHolder find(long chat, RequestMessage.MessageID id)

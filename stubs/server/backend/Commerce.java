@@ -91,6 +91,7 @@ class Commerce
                 throw new ApiError(Backend.NOT_FOUND, "کد شارژ معتبر نیست.");
             CreditTransaction transaction = credit(b, c.user().UserId, amount, "شارژ با کد " + voucher);
             c.put("chargeAmount", amount).put("transactionId", transaction.Id).put("newBalance", wallet.Balance);
+            c.out.put("msg", "اعتبار شما " + amount + " ریال افزایش یافت.");
         });
         b.route("Wallet/InvoiceCheckout", c -> {
             Invoice invoice = invoice(b, c, c.id("id"));
@@ -102,7 +103,7 @@ class Commerce
                 throw new ApiError(Backend.INVALID_OPERATION, gate.HintMessage);
             PaymentAction action = b.copy(gate.Action, PaymentAction.class);
             if (action.Parameter != null)
-                action.Parameter = action.Parameter.replace("{invoice}", String.valueOf(invoice.Id)).replace("{key}", invoice.InvoiceKey);
+                action.Parameter = filled(action.Parameter, invoice);
             c.put("paymentAction", action);
         });
         b.route("Wallet/InvoiceCheckoutWallet", c -> {
@@ -178,10 +179,11 @@ class Commerce
         });
     }
 
+    /** The caller's wallet; id 0 names it when the app has none at hand. */
     private static Wallet own(Backend b, Call c, long walletId)
     {
         Wallet wallet = wallet(b, c.user().UserId);
-        if (wallet.Id != walletId)
+        if (walletId != 0 && wallet.Id != walletId)
             throw new ApiError(Backend.ACCESS_DENIED, "این کیف پول از آن شما نیست.");
         return wallet;
     }
@@ -264,9 +266,24 @@ class Commerce
         return invoice;
     }
 
+    /** The invoice with its pay gates, their parameters filled for it. */
     private static void invoiceAnswer(Backend b, Call c, Invoice invoice)
     {
-        c.put("invoice", invoice).put("payGateGroups", b.store.payGateGroups);
+        List<PayGateGroup> groups = new ArrayList<>();
+        for (PayGateGroup group : b.store.payGateGroups)
+        {
+            PayGateGroup copy = b.copy(group, PayGateGroup.class);
+            for (PayGateGroup.PayGate gate : copy.PayGates)
+                if (gate.Action != null && gate.Action.Parameter != null)
+                    gate.Action.Parameter = filled(gate.Action.Parameter, invoice);
+            groups.add(copy);
+        }
+        c.put("invoice", invoice).put("payGateGroups", groups);
+    }
+
+    private static String filled(String parameter, Invoice invoice)
+    {
+        return parameter.replace("{invoice}", String.valueOf(invoice.Id)).replace("{key}", invoice.InvoiceKey);
     }
 
     /** The test's own call: the invoice is paid, as a gateway would report. */

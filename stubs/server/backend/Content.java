@@ -32,6 +32,8 @@ import backend.Backend.Call;
 class Content
 {
     static final int PAGE_SIZE = 10;
+    /** The app takes a page of fewer than 20 comments as the last. */
+    static final int COMMENT_PAGE_SIZE = 20;
 
     static void routes(Backend b)
     {
@@ -125,12 +127,12 @@ class Content
         b.route("Settings/UpdateNotificationToken", c -> s.pushTokens.put(c.user().UserId, c.need("DeviceToken")));
         b.route("Settings/GetNotificationTypes", c -> c.put("notificationTypes", s.notificationTypes));
         b.route("Settings/RevokeSubscription", c -> {
-            if (!s.revokedSubscriptions.add(c.user().UserId))
+            if (!s.smsSubscribers.remove(c.user().UserId))
                 throw new ApiError(Backend.INVALID_OPERATION, "اشتراکی برای لغو وجود ندارد.");
         });
         b.route("Settings/GetSubscriptionInfo", c -> {
             SubscriptionInfo info = new SubscriptionInfo();
-            info.IsSubscribed = !s.revokedSubscriptions.contains(c.user().UserId);
+            info.IsSubscribed = s.smsSubscribers.contains(c.user().UserId);
             info.SubscriptionDetails = info.IsSubscribed ? "اشتراک فعال است." : "اشتراکی ندارید.";
             info.Hint = info.IsSubscribed ? "برای لغو اشتراک، گزینه لغو را بزنید." : "";
             c.put("subscriptionInfo", info);
@@ -282,13 +284,18 @@ class Content
     {
         ArrayNode out = b.json.createArrayNode();
         new ArrayList<>(comments).stream().sorted((x, y) -> Integer.compare(y.Id, x.Id))
-                .filter(x -> lastId <= 0 || x.Id < lastId).limit(PAGE_SIZE)
+                .filter(x -> lastId <= 0 || x.Id < lastId).limit(COMMENT_PAGE_SIZE)
                 .forEach(x -> out.add(view(b, c, x)));
         return out;
     }
 
-    /** A comment with what this user may do with it. */
     private static ObjectNode view(Backend b, Call c, Comment comment)
+    {
+        return b.json.valueToTree(shown(b, c, comment));
+    }
+
+    /** A comment with its replies and what this user may do with each. */
+    private static Comment shown(Backend b, Call c, Comment comment)
     {
         boolean own = b.store.commentOwners.getOrDefault(comment.Id, -1L) == c.userId();
         CommentConfig config = new CommentConfig();
@@ -303,9 +310,12 @@ class Content
         shown.Text = comment.Text;
         shown.ReplyCount = comment.ReplyCount;
         shown.commentConfig = config;
+        shown.Replies = new ArrayList<>();
+        for (Comment reply : new ArrayList<>(b.store.replies.getOrDefault(comment.Id, Collections.emptyList())))
+            shown.Replies.add(shown(b, c, reply));
         if (comment instanceof Review)
             ((Review) shown).Rate = ((Review) comment).Rate;
-        return b.json.valueToTree(shown);
+        return shown;
     }
     //endregion
 

@@ -27,7 +27,16 @@ class Profile
     {
         Store s = b.store;
         ObjectMapper merging = b.json.copy().setDefaultMergeable(true);
-        b.route("Profile/GetProfile", c -> c.put("profile", profile(b, c.id("User"))));
+        b.route("Profile/GetProfile", c -> {
+            UserProfile profile = profile(b, c.id("User"));
+            if (profile.UserId != c.user().UserId)
+            {
+                // another user's profile: neither editable nor with its contact details
+                profile.Settings = null;
+                profile.ContactInfo = null;
+            }
+            c.put("profile", profile);
+        });
         b.route("Profile/GetBasicProfile", c -> c.put("profile", user(b, c.id("User")).User));
         b.route("Profile/UpdateProfile", c -> {
             UserProfile own = c.user();
@@ -35,6 +44,9 @@ class Profile
             {
                 try
                 {
+                    long userId = b.json.readTree(c.need("data")).path("UserId").asLong(own.UserId);
+                    if (userId != own.UserId)
+                        throw new ApiError(Backend.ACCESS_DENIED, "Only its own user may edit a profile.");
                     merging.readerForUpdating(own).readValue(c.need("data"));
                 }
                 catch (IOException e)

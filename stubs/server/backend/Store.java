@@ -86,7 +86,7 @@ public class Store
     @JsonIgnore final Map<Long, List<Long>> introChoices = new ConcurrentHashMap<>();
     @JsonIgnore final Map<Long, Map<String, Boolean>> notifySettings = new ConcurrentHashMap<>();
     @JsonIgnore final Map<Long, String> pushTokens = new ConcurrentHashMap<>();
-    @JsonIgnore final Set<Long> revokedSubscriptions = ConcurrentHashMap.newKeySet();
+    @JsonIgnore final Set<Long> smsSubscribers = ConcurrentHashMap.newKeySet();
     @JsonIgnore final Map<Long, Wallet> wallets = new ConcurrentHashMap<>();
     @JsonIgnore final Map<Long, List<CreditTransaction>> transactions = new ConcurrentHashMap<>();
     @JsonIgnore final Map<Long, Invoice> invoices = new ConcurrentHashMap<>();

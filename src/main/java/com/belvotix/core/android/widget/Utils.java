@@ -136,12 +136,6 @@ public class Utils
         return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(time));
     }
 
-    /** The time of day of an instant, as a clock shows it (for example 9:05). */
-    public static String getDayTime(long time)
-    {
-        return new SimpleDateFormat("H:mm", Locale.US).format(new Date(time));
-    }
-
     public static boolean isEqualsDateOnly(Date first, Date second)
     {
         if (first == null || second == null)

@@ -437,8 +437,10 @@ public class ActionPerformer {
 
             case 6:
                 Log.i("ActionPerformer", "Bundle");
-                // The bundle is passed to the fragment unchanged and may be null.
-                performOpenBundle(context, bundle);
+                // The fragment loads the bundle named by the action's Data.
+                Bundle bundleArguments = bundle != null ? bundle : new Bundle();
+                bundleArguments.putString("ACTION_DATA", clickAction.Data);
+                performOpenBundle(context, bundleArguments);
                 break;
 
             case 19:

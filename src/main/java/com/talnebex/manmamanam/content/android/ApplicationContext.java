@@ -578,9 +578,11 @@ public class ApplicationContext extends Application
     }
 
     /**
-     * Core and maximum size are set together so the fixed pool really changes size.
+     * Core and maximum size are set together so the fixed pool really changes size; the maximum
+     * is raised first, so the core never exceeds it on the way.
      */
     private void setThreadCount(int threadCount) {
+        applicationDownloadThreadPool.setMaximumPoolSize(Math.max(threadCount, applicationDownloadThreadPool.getCorePoolSize()));
         applicationDownloadThreadPool.setCorePoolSize(threadCount);
         applicationDownloadThreadPool.setMaximumPoolSize(threadCount);
     }

@@ -85,8 +85,7 @@ public class MediaPlayerService extends Service implements CallbackObserver {
 
     @Override
     public void onDestroy() {
-        // No observers are unregistered here, so CallbackCenter may still hold this instance and
-        // deliver events to it after destruction.
+        CallbackCenter.getInstance().unregisterAll(this);
         stopSelf();
     }
 

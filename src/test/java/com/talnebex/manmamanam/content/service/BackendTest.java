@@ -62,14 +62,15 @@ public abstract class BackendTest
     protected static LoginResponse lastLogin;
 
     /**
-     * A new user who signed in and passed the intro on an earlier run: the session is in the
-     * preferences only, as after a restart of the app.
+     * A new user who signed in and passed the intro and the main screen's tutorial on an earlier
+     * run: the session is in the preferences only, as after a restart of the app.
      */
     protected static User returningUser()
     {
         User user = signIn();
         StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
         ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
+        ApplicationContext.getInstance().saveInPreferences("PREF_SHOWCASE_PASSED_CONTENTA_CTIVITY", "true", false);
         UserConfig.currentUserSession = null;
         return user;
     }

@@ -282,6 +282,7 @@ public class EntityUtils
             case ItemList.TYPE_SMALL_CATEGORY:
                 return LargeImageListItem.class;
             case ItemList.TYPE_SMALL_DETAILED:
+            case ItemList.TYPE_SINGLE_PRODUCT:
                 return SmallDetailedListItem.class;
             case ItemList.TYPE_SMALL_TOPIC:
                 return SmallTopicListItem.class;
@@ -290,7 +291,6 @@ public class EntityUtils
             case ItemList.TYPE_GRID:
                 return GridListItem.class;
             case ItemList.TYPE_ROW_TOPIC:
-            case ItemList.TYPE_SINGLE_PRODUCT:
             case -7:
                 return RowTopicListItem.class;
             case ItemList.TYPE_COVER:

@@ -1909,7 +1909,7 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
                         processSelectedAttach(buttonTag);
                     } else if (ApplicationContext.checkGroupPermissions(ApplicationContext.STORAGE_PERMISSIONS)) {
                         processSelectedAttach(buttonTag);
-                    } else if (ApplicationContext.shouldShowRequestPermissionGroup(ChatActivity.this.getActivity(), ApplicationContext.STORAGE_PERMISSIONS)) {
+                    } else if (!ApplicationContext.shouldShowRequestPermissionGroup(ChatActivity.this.getActivity(), ApplicationContext.STORAGE_PERMISSIONS)) {
                         requestPermissions(ApplicationContext.STORAGE_PERMISSIONS, 5);
                     } else {
                         ApplicationContext.createPermissionDialog(getActivity(), getString(R.string.app_name), getString(R.string.PermissionNoStorage));
@@ -1995,7 +1995,6 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
                     .video()
                     .camera(false)
                     .gallery(true)
-                    .convert()
                     .apply()
                     .build();
             mediaPicker.getResult(onResultDeliveredListener);
@@ -2011,7 +2010,6 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
                 .video()
                 .camera(true)
                 .gallery(false)
-                .convert()
                 .apply()
                 .build();
         mediaPicker.getResult(onResultDeliveredListener);
@@ -2488,7 +2486,7 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
                             saveInGallery(message.media);
                         } else if (ApplicationContext.checkGroupPermissions(ApplicationContext.STORAGE_PERMISSIONS)) {
                             saveInGallery(message.media);
-                        } else if (ApplicationContext.shouldShowRequestPermissionGroup(ChatActivity.this.getActivity(), ApplicationContext.STORAGE_PERMISSIONS)) {
+                        } else if (!ApplicationContext.shouldShowRequestPermissionGroup(ChatActivity.this.getActivity(), ApplicationContext.STORAGE_PERMISSIONS)) {
                             requestPermissions(ApplicationContext.STORAGE_PERMISSIONS, 5);
                         } else {
                             ApplicationContext.createPermissionDialog(getActivity(), getString(R.string.app_name), getString(R.string.PermissionNoStorage));

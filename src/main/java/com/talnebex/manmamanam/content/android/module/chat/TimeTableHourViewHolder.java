@@ -43,9 +43,8 @@ public class TimeTableHourViewHolder extends ListViewHolder {
 
     public void bind(HourTimeTable hourTimeTable) {
 
-        // Start and finish are formatted by different helpers, getTime and getDayTime.
         startTimeTxt.setText(Utils.getTime(hourTimeTable.startTime));
-        finishTimeTxt.setText(Utils.getDayTime(hourTimeTable.finishTime));
+        finishTimeTxt.setText(Utils.getTime(hourTimeTable.finishTime));
         sessionsTitle.setText(hourTimeTable.consultationName);
 
         // seeded by start time so the same session keeps its colour

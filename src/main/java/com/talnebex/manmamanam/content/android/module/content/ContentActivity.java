@@ -330,6 +330,7 @@ public class ContentActivity extends ModuleActivity implements CallbackObserver 
                 ApplicationContext.getInstance().getFromPreferences(
                         "PREF_SHOWCASE_PASSED_CONTENTA_CTIVITY", "false", false));
         if (!showcaseStatus) {
+            showcase();
         }
 
 

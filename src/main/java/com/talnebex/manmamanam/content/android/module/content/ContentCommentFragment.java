@@ -159,6 +159,9 @@ public class ContentCommentFragment extends StandardFragment implements Callback
                     }
                 }
             });
+        } else if (adapter == null || !adapter.getItems().contains(args[0])) {
+            // Report, reply and delete are for the screen that lists the comment: the list under
+            // an open replies view leaves the replies to it.
         } else if (key == CallbackCenter.commentToReport) {
             // Report, reply and delete each start their own background task, so the calling thread
             // is not blocked.

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.belvotix.core.android.widget.CRecyclerItemClickListener;
 import com.belvotix.core.android.widget.Utils;
 import com.talnebex.manmamanam.content.android.ActionPerformer;
 import com.talnebex.manmamanam.content.android.AndroidUtilities;
@@ -31,6 +32,8 @@ import com.talnebex.manmamanam.content.common.entity.RelatedContentsWrapper;
 import com.talnebex.manmamanam.content.common.widget.ClickAction;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.ContentService;
+
+import java.util.List;
 
 /**
  * One post: its picture, title, page, date and text, with like, bookmark, comments and share, and
@@ -201,6 +204,20 @@ public class ContentItemFragment extends StandardFragment
                 RecyclerView list = new RecyclerView(getContext());
                 list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true));
                 list.setAdapter(new RelatedContentsAdapter(related.relatedContents));
+                final List<Content> posts = related.relatedContents;
+                list.addOnItemTouchListener(new CRecyclerItemClickListener(getContext(), list, new CRecyclerItemClickListener.OnItemClickListener()
+                {
+                    @Override
+                    public void onItemClick(View view, int position)
+                    {
+                        ActionPerformer.performOpenPost(getContext(), posts.get(position).PostId);
+                    }
+
+                    @Override
+                    public void onItemLongClick(View view, int position)
+                    {
+                    }
+                }));
                 body.addView(list);
             }
         }.execute(content.PostId);

@@ -211,7 +211,7 @@ public class MediaPlayerController
             if (Build.VERSION.SDK_INT >= 26 && manager != null)
                 manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
-                    .setSmallIcon(isPlaying() ? R.drawable.ic_media_play : R.drawable.ic_media_pause)
+                    .setSmallIcon(isPlaying() ? R.drawable.ic_media_pause : R.drawable.ic_media_play)
                     .setContentTitle(content != null ? content.Title : context.getString(R.string.app_name))
                     .setContentText(content != null && content.Page != null ? content.Page.Name : "")
                     .setOngoing(isPlaying());

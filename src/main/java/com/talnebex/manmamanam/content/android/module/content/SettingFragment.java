@@ -155,6 +155,7 @@ public class SettingFragment extends StandardFragment implements View.OnClickLis
         txtCommonQuestions.setOnClickListener(this);
         txtTransactionHistory.setOnClickListener(this);
         txtRevokeChargeService.setOnClickListener(this);
+        rootView.findViewById(R.id.txtIncreaseCredit).setOnClickListener(this);
         layoutShowProfile.setOnClickListener(this);
         txtCacheManagement.setOnClickListener(this);
         txtChatManagement.setOnClickListener(this);
@@ -243,8 +244,6 @@ public class SettingFragment extends StandardFragment implements View.OnClickLis
                     ((StandardActivity)getContext()).initUserSession();
             }
             break;
-            // No listener is set on a txtIncreaseCredit view in onCreateView, so this case runs
-            // only if another path routes that click here.
             case R.id.txtIncreaseCredit:
                 IncreaseCreditFragment fragment = new IncreaseCreditFragment();
                 Bundle bundle = new Bundle();
@@ -283,18 +282,19 @@ public class SettingFragment extends StandardFragment implements View.OnClickLis
             case R.id.txtRevokeChargeService: {
                 if (UserConfig.currentUserSession != null) {
                     // If no subscription info has arrived yet, a click triggers the fetch instead
-                    // of a dialog. Both the subscribed and unsubscribed branches show the same
-                    // title, icon and hint.
+                    // of a dialog. Both branches show the same title, icon and hint; the
+                    // subscribed one's button revokes the subscription.
                     if (subscriptionInfo != null)
                         if (subscriptionInfo.IsSubscribed)
                             new AlertDialog.Builder(getContext())
                                     .setTitle(subscriptionInfo.SubscriptionDetails)
                                     .setIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_login_typography_64dp))
                                     .setMessage(subscriptionInfo.Hint)
-                                    .setPositiveButton("خب", new DialogInterface.OnClickListener() {
+                                    .setPositiveButton("لغو اشتراک", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
+                                            new RevokeChargingServiceTask().execute();
                                         }
                                     })
                                     .show();
@@ -588,8 +588,8 @@ public class SettingFragment extends StandardFragment implements View.OnClickLis
                         response.msg = "خطا در غیر فعال کردن سرویس";
                 }
                 msg = response.msg;
-                // The title falls back to an empty string when no subscription info is cached.
-                title = subscriptionInfo != null ? subscriptionInfo.SubscriptionDetails : "";
+                // The details are the title only while the subscription is still active.
+                title = subscriptionInfo != null && subscriptionInfo.IsSubscribed ? subscriptionInfo.SubscriptionDetails : "";
             } else {
                 dialogIcon = ContextCompat.getDrawable(context, R.drawable.ic_danger_red_24dp);
                 msg = "خطا در غیر فعال کردن سرویس";

@@ -13,6 +13,7 @@ import com.talnebex.manmamanam.content.android.CAsyncTask;
 import com.talnebex.manmamanam.content.android.StandardActivity;
 import com.talnebex.manmamanam.content.android.module.content.CommentActivity;
 import com.talnebex.manmamanam.content.android.module.content.ContentItemViewPagerActivity;
+import com.talnebex.manmamanam.content.android.module.content.PagesContentActivity;
 import com.talnebex.manmamanam.content.android.notification.NotificationUtils;
 import com.talnebex.manmamanam.content.common.entity.Content;
 import com.talnebex.manmamanam.content.common.entity.NotificationData;
@@ -240,7 +241,19 @@ public class IntentProcessingActivity extends StandardActivity
         }
         else if ("openPage".equalsIgnoreCase(notificationData.typeName))
         {
-            // Page notifications open nothing.
+            NotificationData.OpenPageActionData item = (NotificationData.OpenPageActionData) this.notificationData.actionData;
+            Intent intent = new Intent(this, GhadamBeGhadamActivity.class);
+            stackBuilder.addNextIntent(intent);
+            // type 1 is a page, anything else a topic
+            Intent pageIntent = new Intent(this, PagesContentActivity.class);
+            pageIntent.putExtra(item.type == 1 ? "PAGE_TO_SHOW" : "TOPIC_TO_SHOW", item.id);
+            pageIntent.putExtra("PAGE_COLOR", item.color);
+            pageIntent.putExtra("PAGE_NAME", item.name);
+            stackBuilder.addNextIntent(pageIntent);
+
+            fromNotification = false;
+            notificationData = null;
+            stackBuilder.startActivities();
         }
         else if ("openWeb".equalsIgnoreCase(notificationData.typeName))
         {

@@ -100,8 +100,9 @@ public class ContactInfoEditFragment extends StandardFragment {
 
                 // Only fields that differ from the loaded profile are copied into updatedUser, so
                 // ContactInfo stays null when nothing changed and the update carries just the
-                // edited values. The comparison uses the untrimmed text while the stored value is
-                // trimmed, so trailing spaces alone count as a change.
+                // edited values. As in isChanged, an empty field matches a missing email or address.
+                // The comparison uses the untrimmed text while the stored value is trimmed, so
+                // trailing spaces alone count as a change.
                 if (!txtMobileNumber.getText().toString().equals(storedUser.getContactInfo().getPhoneNumber())) {
                     if (updatedUser.getContactInfo() == null)
                         updatedUser.setContactInfo(new ContactInfo());
@@ -109,7 +110,7 @@ public class ContactInfoEditFragment extends StandardFragment {
                     updatedUser.getContactInfo().setPhoneNumber(txtMobileNumber.getText().toString().trim());
 
                 }
-                if (!txtEmailAddress.getText().toString().equals(storedUser.getContactInfo().getEmailAddress())) {
+                if (!txtEmailAddress.getText().toString().equals(storedUser.getContactInfo().getEmailAddress() != null ? storedUser.getContactInfo().getEmailAddress() : "")) {
                     if (updatedUser.getContactInfo() == null)
                         updatedUser.setContactInfo(new ContactInfo());
 
@@ -117,7 +118,7 @@ public class ContactInfoEditFragment extends StandardFragment {
 
                 }
 
-                if (!txtAddress.getText().toString().equals(storedUser.getContactInfo().getAddress())) {
+                if (!txtAddress.getText().toString().equals(storedUser.getContactInfo().getAddress() != null ? storedUser.getContactInfo().getAddress() : "")) {
                     if (updatedUser.getContactInfo() == null)
                         updatedUser.setContactInfo(new ContactInfo());
 

@@ -27,7 +27,8 @@ import com.talnebex.manmamanam.content.service.UserService;
 
 /**
  * Edits the personal part of the profile of USER_TO_SHOW: names, nickname, birth date and place,
- * and gender (1 female, 2 male). Saving sends the profile and tells profileDidUpdated.
+ * and gender (1 male, 2 female, as the profile reads it). Saving sends the profile and tells
+ * profileDidUpdated.
  */
 public class PersonalInfoEditFragment extends StandardFragment
 {
@@ -61,8 +62,8 @@ public class PersonalInfoEditFragment extends StandardFragment
         label(form, "جنسیت");
         gender = new RadioGroup(getContext());
         gender.setOrientation(RadioGroup.HORIZONTAL);
-        gender.addView(radio(1, "زن"));
-        gender.addView(radio(2, "مرد"));
+        gender.addView(radio(2, "زن"));
+        gender.addView(radio(1, "مرد"));
         form.addView(gender);
         done = new Button(getContext());
         done.setText("ذخیره");

@@ -131,7 +131,8 @@ public class ProductItemFragment extends StandardFragment implements CallbackObs
             @Override
             public void run()
             {
-                if (product != null && getActivity() != null)
+                // Only the product page on screen acts; one under another page does not.
+                if (product != null && getActivity() != null && isResumed())
                     perform(key, params);
             }
         });
@@ -186,7 +187,7 @@ public class ProductItemFragment extends StandardFragment implements CallbackObs
             @Override
             protected Boolean doInBackground(Void... params)
             {
-                return like ? shopService.likeProduct(product.Id) : shopService.unLikeProduct(product.Id);
+                return like ? shopService.likeProduct(product.LLID) : shopService.unLikeProduct(product.LLID);
             }
 
             @Override

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,8 @@ public class InstructorTest extends BackendTest
         Screen.tap(call.getWindow().getDecorView(), "تماس");
         Screen.settle(profile, 1500);
 
-        assertTrue(Screen.texts(call.getWindow().getDecorView()).contains("در حال تماس..."));
+        assertTrue(Screen.texts(call.getWindow().getDecorView()).contains("درخواست تماس ثبت شد؛ مشاور با شما تماس می‌گیرد."));
+        assertFalse(call.findViewById(R.id.editPhoneNumber).isShown());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("درخواست تماس ثبت شد"));
         assertEquals(300000, new WalletService().getMywWallets().get(0).Balance);
     }

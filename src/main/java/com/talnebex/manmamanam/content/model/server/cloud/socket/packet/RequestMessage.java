@@ -565,7 +565,10 @@ public class RequestMessage
         }
     }
 
-    public static class TextMessage extends Message
+    /**
+     * A message with a text: a user's text message, or the text of a service message.
+     */
+    public static abstract class MessageWithText extends Message
     {
         public String message;
 
@@ -582,6 +585,10 @@ public class RequestMessage
             super.read(data);
             message = data.readString();
         }
+    }
+
+    public static class TextMessage extends MessageWithText
+    {
     }
 
     public static class TextMessage_Receive extends TextMessage
@@ -682,14 +689,14 @@ public class RequestMessage
         }
     }
 
-    public static class TextInlineServiceMessage extends TextMessage
+    public static class TextInlineServiceMessage extends MessageWithText
     {
     }
 
     /**
      * The rating a user gave a consultation; rate 0 asks the rater for one.
      */
-    public static class RateInlineServiceMessage extends TextMessage
+    public static class RateInlineServiceMessage extends MessageWithText
     {
         public short rate;
         public Peer rater;

@@ -1,6 +1,9 @@
 package com.talnebex.dootak.content;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +19,20 @@ import android.widget.TextView;
 import com.talnebex.manmamanam.content.android.module.content.ContentActivity;
 import com.talnebex.manmamanam.content.android.module.login.IntentProcessingActivity;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.talnebex.manmamanam.content.android.notification.MyFirebaseMessagingService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,6 +109,38 @@ public final class Screen
         GhadamBeGhadamActivity activity = Robolectric.buildActivity(GhadamBeGhadamActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         settle(2500);
         return activity;
+    }
+
+    /** A push message from the server, shown as a notification and tapped: the activities it opens. */
+    public static List<Intent> tapPush(String typeName, String alert, String actionData) throws InterruptedException
+    {
+        Map<String, String> data = new HashMap<>();
+        data.put("typeName", typeName);
+        data.put("title", "قدم به قدم");
+        data.put("alert", alert);
+        data.put("actionData", actionData);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("server", data));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        Notification notification = notifications.get(notifications.size() - 1);
+        assertEquals(alert, shadowOf(notification).getContentText().toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        IntentProcessingActivity launcher = Robolectric.buildActivity(IntentProcessingActivity.class, tap).setup().get();
+        settle(1000);
+        List<Intent> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; )
+            opened.add(next);
+        return opened;
+    }
+
+    public static Intent opened(List<Intent> intents, Class<?> activity)
+    {
+        for (Intent intent : intents)
+            if (activity.getName().equals(intent.getComponent().getClassName()))
+                return intent;
+        throw new AssertionError("Not opened: " + activity.getSimpleName() + " in " + intents);
     }
 
     /** The content library's main screen from its launcher entry, on the given tab. */

@@ -1,7 +1,5 @@
 package com.talnebex.dootak.content;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,19 +18,17 @@ import android.app.Dialog;
 
 import com.talnebex.manmamanam.content.android.ApplicationContext;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.talnebex.manmamanam.content.android.module.content.ContentItemViewPagerActivity;
-import com.talnebex.manmamanam.content.android.notification.MyFirebaseMessagingService;
+import com.talnebex.manmamanam.content.android.module.content.PagesContentActivity;
+import com.talnebex.manmamanam.content.android.widget.FragmentHolderActivity;
 
 import org.junit.Test;
 
 import backend.Backend;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -153,6 +149,31 @@ public class StartUpTest extends BackendTest
     }
 
     @Test
+    public void drawerInvitesWithTheUsersIdAndItsAboutUsOffersMailAndPhone() throws Exception
+    {
+        long me = returningUser().UserId;
+        GhadamBeGhadamActivity activity = launch();
+        Screen.settle(2500);
+        View drawer = activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.navigationLayout);
+        activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
+        Screen.settle(activity, 1000);
+        Screen.tap(drawer, "دعوت از دوستان");
+        Intent invite = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("inviter=" + me));
+
+        activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
+        Screen.settle(activity, 1000);
+        Screen.tap(drawer, "درباره ما");
+        Screen.settle(activity, 1000);
+        View aboutUs = shown(activity, com.soroushmehr.GhadamBeGhadam.R.id.root_layout).getView();
+        Screen.tap(aboutUs, "ایمیل به ما");
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:contact@site.example", mail.getDataString());
+        Screen.tap(aboutUs, "تماس تلفنی");
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void searchFromTheHomeBarFindsPostsAndOpensOne() throws Exception
     {
         GhadamBeGhadamActivity activity = launch();
@@ -188,26 +209,67 @@ public class StartUpTest extends BackendTest
         assertTrue(messages[1], messages[1].contains("پرداخت فاکتور موفق نبود."));
     }
 
+    /** A server action pushed to the app and tapped: home opens and dispatches it. */
+    private static GhadamBeGhadamActivity pushAction(String action) throws InterruptedException
+    {
+        GhadamBeGhadamActivity home = Robolectric.buildActivity(GhadamBeGhadamActivity.class,
+                Screen.opened(Screen.tapPush("doAction", "پیشنهاد تازه", "{\"action\":" + action + "}"), GhadamBeGhadamActivity.class)).setup().get();
+        Screen.settle(1000);
+        return home;
+    }
+
     @Test
     public void pushMessageBecomesANotificationThatOpensThePost() throws Exception
     {
-        Map<String, String> data = new HashMap<>();
-        data.put("typeName", "openPost");
-        data.put("title", "مطلب تازه");
-        data.put("alert", "هفته بیستم بارداری");
-        data.put("actionData", "{\"id\":101}");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("server", data));
-
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("هفته بیستم بارداری", shadowOf(notification).getContentText().toString());
-
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        IntentProcessingActivity launcher = Robolectric.buildActivity(IntentProcessingActivity.class, tap).setup().get();
-        Intent post = shadowOf(launcher).getNextStartedActivity();
-        while (post != null && !ContentItemViewPagerActivity.class.getName().equals(post.getComponent().getClassName()))
-            post = shadowOf(launcher).getNextStartedActivity();
-        assertNotNull(post);
+        Intent post = Screen.opened(Screen.tapPush("openPost", "هفته بیستم بارداری", "{\"id\":101}"), ContentItemViewPagerActivity.class);
         assertEquals(101L, post.getLongExtra("CONTENT_TO_SHOW", 0));
+    }
+
+    @Test
+    public void pageNotificationOpensThePagesPosts() throws Exception
+    {
+        Intent page = Screen.opened(Screen.tapPush("openPage", "بارداری سالم", "{\"id\":1,\"type\":1,\"name\":\"بارداری سالم\",\"color\":\"#E91E63\"}"), PagesContentActivity.class);
+        PagesContentActivity pageScreen = Robolectric.buildActivity(PagesContentActivity.class, page).setup().get();
+        Screen.settle(pageScreen, 2000);
+        assertNotNull(Screen.scrollTo(pageScreen.getWindow().getDecorView(), "ویتامین‌های دوران بارداری"));
+    }
+
+    @Test
+    public void serverActionsOpenTheShopFromAPushAndFromAnAlertsButton() throws Exception
+    {
+        returningUser();
+        for (String action : new String[]{"{\"Type\":6,\"Data\":\"Shop\"}",
+                "{\"Type\":18,\"Context\":{\"Title\":\"پیشنهاد\",\"Description\":\"کتاب‌های تازه\",\"Elements\":[{\"Type\":1,\"Title\":\"فروشگاه\",\"Action\":{\"Type\":-2,\"Data\":\"OpenShop\"}}]}}"})
+        {
+            GhadamBeGhadamActivity home = pushAction(action);
+            Dialog alert = ShadowDialog.getLatestDialog();
+            if (alert != null && alert.isShowing())
+            {
+                Screen.tap(alert.getWindow().getDecorView(), "فروشگاه");
+                Screen.settle(1500);
+            }
+            FragmentHolderActivity shop = Robolectric.buildActivity(FragmentHolderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            Screen.settle(shop, 1500);
+            View screen = shop.getWindow().getDecorView();
+            assertNotNull(action, Screen.scrollTo(screen, "کتاب راهنمای بارداری"));
+            // the product cells, as a list and then as a grid
+            Screen.tap(screen.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.changeLayoutFab));
+            Screen.settle(shop, 500);
+            assertNotNull(Screen.scrollTo(screen, "۳۸۰,۰۰۰ ریال"));
+        }
+    }
+
+    @Test
+    public void carrierBillingCodeAskedByTheServerIsSentAndAWrongOneRefused() throws Exception
+    {
+        returningUser();
+        pushAction("{\"Type\":20,\"Data\":\"ref-7\",\"Context\":{\"title\":\"تأیید پرداخت\",\"description\":\"کد پیامک شده را وارد کنید\",\"buttonTitle\":\"تأیید\",\"placeholderStr\":\"کد\"}}");
+        Dialog cbc = ShadowDialog.getLatestDialog();
+        assertTrue(Screen.texts(cbc.getWindow().getDecorView()).contains("تأیید پرداخت"));
+        ((EditText) cbc.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.txtOtpCode)).setText("12345");
+        Screen.tap(cbc.getWindow().getDecorView(), "تأیید");
+        Screen.settle(1500);
+        List<String> answer = Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(answer.toString(), answer.contains("عملیات ناموفق") && answer.contains("کد تأیید پذیرفته نشد."));
     }
 }

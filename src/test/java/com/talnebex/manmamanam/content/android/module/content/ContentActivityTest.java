@@ -1,6 +1,10 @@
 package com.talnebex.manmamanam.content.android.module.content;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +13,7 @@ import android.widget.EditText;
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.Screen;
 import com.talnebex.manmamanam.content.android.ApplicationContext;
+import com.talnebex.manmamanam.content.android.module.profile.ProfileActivity;
 import com.talnebex.manmamanam.content.common.entity.NotificationSetting;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.service.BackendTest;
@@ -18,6 +23,11 @@ import com.talnebex.manmamanam.content.service.SettingsService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +116,63 @@ public class ContentActivityTest extends BackendTest
         Screen.tap(follow.findViewById(R.id.followBtn));
         Screen.settle(activity, 1500);
         assertTrue(new PageService().getPageProfile(1).Page.isSubscribed);
+
+        // one of "دسته بندی ها", under the featured ones
+        follow = (View) Screen.scrollTo(window, "تغذیه کودک").getParent();
+        Screen.tap(follow.findViewById(R.id.followBtn));
+        Screen.settle(activity, 1500);
+        assertTrue(new PageService().getPageProfile(2).Page.isSubscribed);
+    }
+
+    @Test
+    public void smsSubscriptionIsRevokedFromTheSettingsTab() throws Exception
+    {
+        long me = UserConfig.currentUserSession.getUser().UserId;
+        assertFalse(new SettingsService().getSubscriptionInfo().IsSubscribed);
+        backend.subscribeBySms(me);
+        // the app started again, now with the subscription
+        activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screen.settle(activity, 2000);
+        window = activity.getWindow().getDecorView();
+        Screen.tap(window, "تنظیمات");
+        Screen.settle(activity, 1500);
+        Screen.tap(window, "لغو اشتراک پیامکی");
+        Screen.settle(activity, 500);
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "لغو اشتراک");
+        Screen.settle(activity, 1500);
+        assertFalse(new SettingsService().getSubscriptionInfo().IsSubscribed);
+        List<String> answer = Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(answer.toString(), answer.contains("سرویس غیر فعال شد") && !answer.contains("اشتراک فعال است."));
+    }
+
+    @Test
+    public void firstRunShowsTheTutorialOverTheTabs() throws Exception
+    {
+        ApplicationContext.getInstance().saveInPreferences("PREF_SHOWCASE_PASSED_CONTENTA_CTIVITY", "false", false);
+        activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Screen.settle(activity, 2000);
+        window = activity.getWindow().getDecorView();
+        Screen.tap(window, "بعدی");
+        Screen.settle(activity, 500);
+        assertNotNull(Screen.withText(window, "بعدی"));
+        assertEquals("true", ApplicationContext.getInstance().getFromPreferences("PREF_SHOWCASE_PASSED_CONTENTA_CTIVITY", null, false));
+    }
+
+    @Test
+    public void offlineBannerShowsWhenTheNetworkGoesAndHidesWhenItIsBack() throws Exception
+    {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        View banner = window.findViewById(R.id.unableToConnectLayout);
+        for (boolean online : new boolean[]{true, false, true})
+        {
+            shadowOf(connectivity).clearAllNetworks();
+            if (online)
+                shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), wifi);
+            activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Screen.settle(activity, 2500);
+            assertEquals(!online, banner.isShown());
+        }
     }
 
     @Test
@@ -115,6 +182,20 @@ public class ContentActivityTest extends BackendTest
         Screen.tap(window, "تنظیمات");
         Screen.settle(activity, 1500);
         assertTrue(Screen.texts(window).contains("موجودی فعلی: ۲۵۰,۰۰۰ تومان"));
+        backend.addCredit(UserConfig.currentUserSession.getUser().UserId, 100000);
+        Screen.tap(window, "موجودی فعلی: ۲۵۰,۰۰۰ تومان");
+        Screen.settle(activity, 2000);
+        assertTrue(Screen.texts(window).contains("موجودی فعلی: ۳۵۰,۰۰۰ تومان"));
+
+        Screen.tap(window, "پروفایل من");
+        assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screen.tap(window, "افزایش اعتبار");
+        Screen.settle(activity, 1500);
+        RecyclerView chargeCards = window.findViewById(R.id.creditOptionsListView);
+        assertTrue(chargeCards.isShown() && chargeCards.getAdapter().getItemCount() >= 3);
+        activity.onBackPressed();
+        Screen.settle(activity, 500);
+
         Screen.tap(window, "تاریخچه تراکنش‌ها");
         Screen.settle(activity, 1500);
         assertNotNull(Screen.scrollTo(window, "Credit added by a test"));

@@ -38,14 +38,34 @@ public class ProfileTest extends BackendTest
         View screen = profile.getWindow().getDecorView();
         assertTrue(Screen.texts(screen).contains(backend.user(me.UserId).ContactInfo.PhoneNumber));
 
-        screen.findViewById(R.id.contactInfoEditBtn).performClick();
+        Screen.tap(screen, "ویرایش اطلاعات تماس");
         Screen.settle(profile, 1000);
-        ((EditText) screen.findViewById(R.id.txtEmailAddress)).setText("maryam@site.example");
+        // the address only, the email left empty
         ((EditText) screen.findViewById(R.id.txtAddress)).setText("تهران، خیابان ولیعصر");
         Screen.tap(screen, "تایید");
         Screen.settle(profile, 1500);
-        assertEquals("maryam@site.example", backend.user(me.UserId).ContactInfo.EmailAddress);
         assertEquals("تهران، خیابان ولیعصر", backend.user(me.UserId).ContactInfo.Address);
+        assertEquals(null, backend.user(me.UserId).ContactInfo.EmailAddress);
+    }
+
+    @Test
+    public void personalInfoKeepsTheChosenGender() throws Exception
+    {
+        User me = returningUser();
+        backend.user(me.UserId).User.FirstName = "مریم";
+        backend.user(me.UserId).User.LastName = "رضایی";
+        ProfileActivity profile = openProfile();
+        View screen = profile.getWindow().getDecorView();
+        Screen.tap(screen, "ویرایش اطلاعات شخصی");
+        Screen.settle(profile, 1500);
+        Screen.tap(screen, "زن");
+        Screen.tap(screen, "ذخیره");
+        Screen.settle(profile, 1500);
+        assertEquals(2, backend.user(me.UserId).Gender);
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, profile.getIntent()).setup().get();
+        Screen.settle(again, 1500);
+        assertTrue(Screen.texts(again.getWindow().getDecorView()).contains("زن"));
     }
 
     @Test
@@ -53,7 +73,7 @@ public class ProfileTest extends BackendTest
     {
         User me = returningUser();
         View screen = openProfile().getWindow().getDecorView();
-        screen.findViewById(R.id.childInfoEditBtn).performClick();
+        Screen.tap(screen, "فرزندان");
         Screen.settle(500);
         Screen.tap(screen.findViewById(R.id.hasChild));
         Screen.settle(500);
@@ -66,7 +86,16 @@ public class ProfileTest extends BackendTest
         List<Child> children = new ChildService().getMothersChildren(me.UserId);
         assertEquals("سارا", children.get(0).getName());
         assertEquals(2, children.get(0).getGender());
-        assertNotNull(Screen.withText(screen, "سارا"));
+
+        // the child's row, edited
+        Screen.tap(screen, "سارا");
+        Screen.settle(500);
+        child = ShadowDialog.getLatestDialog();
+        ((EditText) child.findViewById(R.id.childName)).setText("سارا جان");
+        Screen.tap(child.findViewById(R.id.btnEdit));
+        Screen.settle(1500);
+        assertEquals("سارا جان", new ChildService().getMothersChildren(me.UserId).get(0).getName());
+        assertNotNull(Screen.withText(screen, "سارا جان"));
     }
 
     /** The returning user's profile, from the drawer's header. */

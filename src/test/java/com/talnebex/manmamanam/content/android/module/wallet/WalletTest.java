@@ -1,10 +1,14 @@
 package com.talnebex.manmamanam.content.android.module.wallet;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.GhadamBeGhadamActivity;
@@ -67,10 +71,24 @@ public class WalletTest extends BackendTest
         assertEquals(Intent.ACTION_VIEW, gateway.getAction());
         long invoiceId = Long.parseLong(gateway.getData().getQueryParameter("invoice"));
         assertFalse(new WalletService().getInvoiceById(invoiceId).invoice.IsPaid);
+
+        // by a USSD code on a phone with a dialer: the dialled code names the invoice
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dialer");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(dialer, dial);
+        Screen.tap(window, "کد دستوری");
+        Screen.settle(activity, 500);
+        View ussd = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Screen.tap(((GridView) ussd.findViewById(R.id.payGatesLayout)).getChildAt(0));
+        Screen.tap(ussd.findViewById(R.id.btnPay));
+        assertEquals("tel:*780*1*" + invoiceId + "#", Uri.decode(shadowOf(activity).getNextStartedActivity().getDataString()));
     }
 
     @Test
-    public void unknownVoucherIsRefused() throws Exception
+    public void voucherCreditsOnlyWhenTheServerKnowsIt() throws Exception
     {
         RecyclerView options = window.findViewById(R.id.creditOptionsListView);
         options.scrollToPosition(options.getAdapter().getItemCount() - 1);
@@ -80,5 +98,12 @@ public class WalletTest extends BackendTest
         Screen.settle(activity, 1500);
         assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("کد شارژ معتبر نیست."));
         assertEquals(0, new WalletService().getMywWallets().get(0).Balance);
+
+        backend.addVoucher("GIFT-50", 50000);
+        ((EditText) window.findViewById(R.id.codeChargeInput)).setText("GIFT-50");
+        Screen.tap(window, "شارژ");
+        Screen.settle(activity, 1500);
+        assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("اعتبار شما 50000 ریال افزایش یافت."));
+        assertEquals(50000, new WalletService().getMywWallets().get(0).Balance);
     }
 }

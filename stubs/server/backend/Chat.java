@@ -46,7 +46,7 @@ public class Chat
     private final Map<Long, List<RequestMessage.MessageHolder>> history = new ConcurrentHashMap<>();
     private final Set<Long> stopped = ConcurrentHashMap.newKeySet();
     final List<RequestMessage.ReportMessage> reports = new CopyOnWriteArrayList<>();
-    final Map<Long, Integer> ratings = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> ratings = new ConcurrentHashMap<>();
 
     private Chat(Backend backend, ServerSocket server)
     {
@@ -79,6 +79,12 @@ public class Chat
         }
         for (Connection connection : connections)
             connection.close();
+    }
+
+    /** The rating a consultation chat was given, or null. */
+    public Integer rating(long chatId)
+    {
+        return ratings.get(chatId);
     }
 
     /** Users subscribed to a chat now. */

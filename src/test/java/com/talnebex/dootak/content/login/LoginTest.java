@@ -88,6 +88,19 @@ public class LoginTest extends BackendTest
     }
 
     @Test
+    public void knownNumberTypedWithItsLeadingZeroSignsInAsItsUser() throws Exception
+    {
+        GhadamBeGhadamActivity activity = Screen.start();
+        Dialog login = requestCode(activity, "09120000013");
+        ((TextView) login.findViewById(R.id.txtOtpCode)).setText(backend.lastCode("989120000013"));
+        login.findViewById(R.id.enterOtpBtn).performClick();
+        Screen.settle(1500);
+
+        assertEquals(13, UserConfig.currentUserSession.getUser().UserId);
+        assertTrue(!login.isShowing());
+    }
+
+    @Test
     public void wrongCodeIsRefusedAndTheCodeStepStays() throws Exception
     {
         GhadamBeGhadamActivity activity = Screen.start();

@@ -4,11 +4,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.soroushmehr.GhadamBeGhadam.R;
 import com.talnebex.dootak.content.Screen;
 import com.talnebex.manmamanam.content.android.module.content.ContentActivity;
+import com.talnebex.manmamanam.content.common.entity.PublicGroup;
 import com.talnebex.manmamanam.content.common.entity.User;
 import com.talnebex.manmamanam.content.service.BackendTest;
 import com.talnebex.manmamanam.content.service.WalletService;
@@ -18,6 +22,7 @@ import com.talnebex.manmamanam.content.android.widget.FragmentHolderActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +39,7 @@ public class InstructorTest extends BackendTest
     @Test
     public void phoneConsultationFromTheInstructorsProfileIsRequestedAndPaidFromTheWallet() throws Exception
     {
-        InstructorProfileActivity profile = openProfile();
+        InstructorProfileActivity profile = openProfile(500000);
         View screen = profile.getWindow().getDecorView();
         assertTrue(Screen.texts(screen).contains("مشاوره تلفنی بارداری"));
 
@@ -52,9 +57,9 @@ public class InstructorTest extends BackendTest
     }
 
     @Test
-    public void chatConsultationIsBoughtFromTheWalletAndItsChatTakesAMessage() throws Exception
+    public void chatConsultationIsBoughtFromTheWalletItsChatTakesAMessageAndItsEndAsksForARating() throws Exception
     {
-        InstructorProfileActivity profile = openProfile();
+        InstructorProfileActivity profile = openProfile(500000);
         Screen.tap(profile.getWindow().getDecorView(), "مشاوره");
         Screen.settle(profile, 1500);
         Screen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.enterBtn));
@@ -81,13 +86,64 @@ public class InstructorTest extends BackendTest
         Screen.settle(chat, 2000);
         assertNotNull(Screen.withText(screen, "سلام، هفته بیستم هستم"));
         assertEquals(500000 - 163500, new WalletService().getMywWallets().get(0).Balance);
+
+        // the consultation ended from its menu: the rating it asks for reaches the server
+        Screen.tap(screen.findViewById(R.id.btnMore));
+        Screen.settle(chat, 300);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(Screen.withText(menu, "پایان مشاوره"));
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        Screen.settle(chat, 500);
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بله");
+        Screen.settle(chat, 2000);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
+        Screen.tap(rate.getWindow().getDecorView(), "ارسال");
+        Screen.settle(chat, 2000);
+        PublicGroup consultation = (PublicGroup) open.getSerializableExtra("User_To_Chat");
+        assertEquals(Integer.valueOf(5), backend.chat().rating(consultation.Id));
     }
 
-    /** The profile of the first instructor of the chat tab, for a user with credit. */
-    private InstructorProfileActivity openProfile() throws InterruptedException
+    @Test
+    public void shortBalanceAsksToChargeFirstAndTheChargeButtonOpensTheChargeCards() throws Exception
+    {
+        InstructorProfileActivity profile = openProfile(0);
+        Screen.tap(profile.getWindow().getDecorView().findViewById(R.id.callBtnTxt));
+        Screen.settle(profile, 1500);
+        View call = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screen.texts(call).contains("اعتبار شما برای دریافت مشاوره کافی نیست، لطفا حساب خود را شارژ کنید."));
+
+        Screen.tap(call, "شارژ");
+        FragmentHolderActivity charge = Robolectric.buildActivity(FragmentHolderActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        Screen.settle(charge, 1500);
+        RecyclerView cards = charge.findViewById(R.id.creditOptionsListView);
+        assertTrue(cards.isShown() && cards.getAdapter().getItemCount() >= 3);
+    }
+
+    @Test
+    public void reviewSentFromTheInstructorsProfileShowsThereAndWhenItOpensAgain() throws Exception
+    {
+        InstructorProfileActivity profile = openProfile(0);
+        Screen.tap(profile.getWindow().getDecorView(), "ثبت نظر");
+        Screen.settle(profile, 500);
+        Dialog review = ShadowDialog.getLatestDialog();
+        ((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) review.findViewById(R.id.replyTxt)).setText("مشاوره خوبی بود");
+        Screen.tap(review.getWindow().getDecorView(), "ارسال");
+        Screen.settle(profile, 1500);
+        assertNotNull(Screen.scrollTo(profile.getWindow().getDecorView(), "مشاوره خوبی بود"));
+
+        InstructorProfileActivity again = Robolectric.buildActivity(InstructorProfileActivity.class, profile.getIntent()).setup().get();
+        Screen.settle(again, 2000);
+        assertNotNull(Screen.scrollTo(again.getWindow().getDecorView(), "مشاوره خوبی بود"));
+        assertTrue(again.findViewById(R.id.moreReview).isShown());
+    }
+
+    /** The profile of the first instructor of the chat tab, for a user with the given credit. */
+    private InstructorProfileActivity openProfile(long credit) throws InterruptedException
     {
         User me = returningUser();
-        backend.addCredit(me.UserId, 500000);
+        backend.addCredit(me.UserId, credit);
         ContentActivity main = Screen.mainScreen("گفتگو");
         Screen.tap(main.getWindow().getDecorView(), "مریم احمدی");
         Screen.settle(main, 1500);
@@ -108,5 +164,6 @@ public class InstructorTest extends BackendTest
         assertTrue(bundle instanceof BundleFragment);
         assertEquals("مشاوره", Screen.texts(bundle.getView()).get(0));
         assertNotNull(Screen.withText(bundle.getView(), "مشاوره تلفنی بارداری"));
+        assertNotNull(Screen.withText(bundle.getView(), "۲۰۰,۰۰۰ ریال"));
     }
 }

@@ -1,5 +1,7 @@
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talnebex.manmamanam.content.common.entity.AllowActions;
 import com.talnebex.manmamanam.content.common.entity.CallInfo;
@@ -14,6 +16,7 @@ import com.talnebex.manmamanam.content.common.entity.SendingOptions;
 import com.talnebex.manmamanam.content.common.entity.TimeTable;
 import com.talnebex.manmamanam.content.common.entity.ZigorServer;
 import com.talnebex.manmamanam.content.common.widget.ClickAction;
+import com.talnebex.manmamanam.content.common.widget.ListSection;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +41,7 @@ class Academy
         Store s = b.store;
         b.openRoute("Dynamo/Showcase", c -> c.put("sections", s.showcases.get("Dynamo")));
         b.openRoute("Dynamo/GetBundle", c -> bundle(b, c));
-        b.openRoute("Academy/Showcase", c -> c.put("sections", s.showcases.get("Academy")));
+        b.openRoute("Academy/Showcase", c -> c.put("sections", asSeenBy(b, c, s.showcases.get("Academy"))));
         b.openRoute("Academy/GetBundle", c -> bundle(b, c));
         b.route("Dynamo/LoopbackAction", c -> c.put("action", loopback(b, c, c.need("data"))));
         b.route("Dynamo/CommitCBC", c -> {
@@ -140,12 +143,28 @@ class Academy
         return b.store.instructors.stream().anyMatch(i -> i.Profile.UserId == userId);
     }
 
-    /** An instructor, an expert in every group, may also see its members, delete others' messages and kick. */
+    /**
+     * What an instructor, an expert in every group, may do beside the group's own allowances:
+     * delete others' messages, kick, see the members and kick from every group (AllowActions bits).
+     */
+    private static final int INSTRUCTOR_ACTIONS = 1 << 4 | 1 << 5 | 1 << 8 | 1 << 9;
+
     private static PublicGroup asSeenBy(Backend b, Call c, PublicGroup group)
     {
         if (group.Id < 1000000L && isInstructor(b, c.userId()))
-            group.AllowActions.deleteOthersMessage = group.AllowActions.kickUsers = group.AllowActions.viewGroupUsers = group.AllowActions.powerKick = true;
+            group.AllowActions = AllowActions.from(b.json.valueToTree(group.AllowActions).asInt() | INSTRUCTOR_ACTIONS);
         return group;
+    }
+
+    /** Showcase sections whose group actions carry the groups as this user sees them. */
+    private static ArrayNode asSeenBy(Backend b, Call c, List<ListSection> sections)
+    {
+        ArrayNode tree = b.json.valueToTree(sections);
+        if (isInstructor(b, c.userId()))
+            for (JsonNode action : tree.findValues("Action"))
+                if (action.path("Type").asInt() == ClickAction.TYPE_GROUP && action.path("Context").has("AllowActions"))
+                    ((ObjectNode) action.get("Context")).put("AllowActions", action.get("Context").get("AllowActions").asInt() | INSTRUCTOR_ACTIONS);
+        return tree;
     }
 
     private static Instructor instructor(Backend b, long userId)

@@ -182,12 +182,15 @@ public class Backend
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
-    /** Starts on a loopback port; 0 takes a free one. */
-    public static Backend start(int port) throws IOException
+    /**
+     * Starts on loopback ports, the HTTP API's and the chat server's; 0 takes a free one. The app
+     * keeps the chat address it was handed, so a backend started again takes the same ports.
+     */
+    public static Backend start(int port, int chatPort) throws IOException
     {
         Backend backend = new Backend(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
         backend.http.start();
-        backend.chat = Chat.start(backend);
+        backend.chat = Chat.start(backend, chatPort);
         backend.ntp = Ntp.start();
         return backend;
     }

@@ -54,9 +54,9 @@ public class Chat
         this.server = server;
     }
 
-    static Chat start(Backend backend) throws IOException
+    static Chat start(Backend backend, int port) throws IOException
     {
-        Chat chat = new Chat(backend, new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+        Chat chat = new Chat(backend, new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
         Thread accept = new Thread(chat::accept, "chat-accept");
         accept.setDaemon(true);
         accept.start();
@@ -77,6 +77,13 @@ public class Chat
         catch (IOException ignored)
         {
         }
+        for (Connection connection : connections)
+            connection.close();
+    }
+
+    /** Closes every client's connection, as a restart of this server or a network cut does. */
+    public void dropConnections()
+    {
         for (Connection connection : connections)
             connection.close();
     }

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.talnebex.manmamanam.content.android.module.content.ContentActivity;
@@ -83,11 +84,18 @@ public final class Screen
         tap(scrollTo(root, text));
     }
 
-    /** A tap on a view, as on its text above. */
+    /** A tap on a view, as on its text above; a row of a list view is a tap on that row. */
     public static void tap(View view)
     {
         for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null)
         {
+            if (target.getParent() instanceof AdapterView)
+            {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return;
+            }
             if (target.isClickable())
             {
                 target.performClick();
@@ -151,6 +159,15 @@ public final class Screen
         tap(main.getWindow().getDecorView(), tab);
         settle(main, 1500);
         return main;
+    }
+
+    /** The shown view with the text once it shows, as a user waits for it; null after the given time. */
+    public static TextView await(Activity activity, String text, long millis) throws InterruptedException
+    {
+        TextView shown = null;
+        for (long waited = 0; (shown = withText(activity.getWindow().getDecorView(), text)) == null && waited < millis; waited += 500)
+            settle(activity, 500);
+        return shown;
     }
 
     /** The shown texts of a view tree, top to bottom. */
@@ -218,6 +235,23 @@ public final class Screen
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 lists(((ViewGroup) view).getChildAt(i), out);
         return out;
+    }
+
+    /** The first shown view of a kind in a view tree, or null. */
+    public static <T extends View> T first(View view, Class<T> kind)
+    {
+        if (!view.isShown())
+            return null;
+        if (kind.isInstance(view))
+            return kind.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                T found = first(((ViewGroup) view).getChildAt(i), kind);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The shown view whose text is the given one, or null. */

@@ -101,7 +101,7 @@ public class StartUpTest extends BackendTest
             Screen.settle(500);
         assertTrue(retry.isShown());
 
-        backend = Backend.start(port);
+        backend = Backend.start(port, backend.chat().port());
         retry.performClick();
         Screen.settle(1500);
         assertFalse(retry.isShown());

@@ -9,6 +9,7 @@ import com.talnebex.manmamanam.content.model.DaoManager;
 import com.talnebex.manmamanam.content.model.UserConfig;
 import com.talnebex.manmamanam.content.model.server.local.LocalServerManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,22 +25,24 @@ import backend.Backend;
 /**
  * Starts the replacement backend for a test class and points the app at it with the
  * manmamanam.server and manmamanam.ntp settings. The app reads the server setting once per
- * process, so every class of a run gets a fresh backend on the port the first one took. Text and
- * pictures are measured and drawn as on a device (native graphics).
+ * process and keeps the chat address it was handed, so every class of a run gets a fresh backend
+ * on the ports the first one took. Text and pictures are measured and drawn as on a device (native
+ * graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class BackendTest
 {
     static final byte[] CMC = "0123456789abcdef".getBytes();
-    private static int port;
+    private static int port, chatPort;
     protected static Backend backend;
 
     @BeforeClass
     public static void startBackend() throws IOException
     {
-        backend = Backend.start(port);
+        backend = Backend.start(port, chatPort);
         port = backend.port();
+        chatPort = backend.chat().port();
         System.setProperty("manmamanam.server", backend.base);
         System.setProperty("manmamanam.ntp", backend.ntp().address());
     }
@@ -48,6 +51,13 @@ public abstract class BackendTest
     public static void stopBackend()
     {
         backend.stop();
+    }
+
+    /** The app's chat connection ends with the test, as with its process. */
+    @After
+    public void closeChat()
+    {
+        new ChatService().stop();
     }
 
     @Before
@@ -67,7 +77,13 @@ public abstract class BackendTest
      */
     protected static User returningUser()
     {
-        User user = signIn();
+        return returningUser(String.format("935%07d", ++users));
+    }
+
+    /** As above, for the user of a given phone number (after the country code 98). */
+    protected static User returningUser(String phone)
+    {
+        User user = signIn(phone);
         StandardActivity.saveInPreferences(lastLogin, Constants.ENCRYPT_SHARED_PREFERENCES);
         ApplicationContext.getInstance().saveInPreferences("PREF_PASSED_INTRO", "true", false);
         ApplicationContext.getInstance().saveInPreferences("PREF_SHOWCASE_PASSED_CONTENTA_CTIVITY", "true", false);
@@ -81,10 +97,17 @@ public abstract class BackendTest
      */
     protected static User signIn()
     {
-        String phone = String.format("935%07d", ++users);
+        return signIn(String.format("935%07d", ++users));
+    }
+
+    private static User signIn(String phone)
+    {
         LoginService loginService = new LoginService();
         LoginResponse first = loginService.login("98", phone, "sms", "fa");
         lastLogin = loginService.verify(first, "98", phone, backend.lastCode("98" + phone), CMC, null, "1");
+        // the name a new user gives at the login's last step
+        if (backend.user(lastLogin.UserId).User.FirstName == null)
+            backend.user(lastLogin.UserId).User.FirstName = "مادر " + lastLogin.UserId;
         return new UserService().setCurrentUser(lastLogin, CMC);
     }
 }

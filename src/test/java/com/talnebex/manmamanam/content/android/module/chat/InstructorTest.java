@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.soroushmehr.GhadamBeGhadam.R;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +78,8 @@ public class InstructorTest extends BackendTest
 
         Intent open = shadowOf(invoice).getNextStartedActivity();
         assertEquals(ConsultationChatActivity.class.getName(), open.getComponent().getClassName());
-        ConsultationChatActivity chat = Robolectric.buildActivity(ConsultationChatActivity.class, open).setup().get();
+        ActivityController<ConsultationChatActivity> consultationChat = Robolectric.buildActivity(ConsultationChatActivity.class, open).setup();
+        ConsultationChatActivity chat = consultationChat.get();
         Screen.settle(chat, 3000);
         View screen = chat.getWindow().getDecorView();
         ((EditText) screen.findViewById(R.id.chat_edit_text1)).setText("سلام، هفته بیستم هستم");
@@ -90,9 +91,7 @@ public class InstructorTest extends BackendTest
         // the consultation ended from its menu: the rating it asks for reaches the server
         Screen.tap(screen.findViewById(R.id.btnMore));
         Screen.settle(chat, 300);
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertNotNull(Screen.withText(menu, "پایان مشاوره"));
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        Screen.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "پایان مشاوره");
         Screen.settle(chat, 500);
         Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بله");
         Screen.settle(chat, 2000);
@@ -102,6 +101,7 @@ public class InstructorTest extends BackendTest
         Screen.settle(chat, 2000);
         PublicGroup consultation = (PublicGroup) open.getSerializableExtra("User_To_Chat");
         assertEquals(Integer.valueOf(5), backend.chat().rating(consultation.Id));
+        consultationChat.pause().stop().destroy();
     }
 
     @Test

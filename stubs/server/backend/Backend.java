@@ -59,8 +59,8 @@ import javax.imageio.ImageIO;
  * is a form POST; answers are the {isSuccessful, err, msg} envelope with the payload beside it,
  * written from the app's own entity classes. State is kept in memory, seeded from data.json, and
  * every answer is computed from the request and that state. Sign-in "sends" its one-time code by
- * printing it; billing answers unpaid, and only a test's own call (markPaid, addCredit, addVoucher)
- * changes that. Media and upload addresses point back at this server.
+ * printing it; billing answers unpaid, and only a test's own call (markPaid, addCredit, addVoucher,
+ * subscribeBySms) changes that. Media and upload addresses point back at this server.
  */
 public class Backend
 {

@@ -151,6 +151,14 @@ public final class Screen
         throw new AssertionError("Not opened: " + activity.getSimpleName() + " in " + intents);
     }
 
+    /** Home's drawer, opened from its button. */
+    public static View drawer(GhadamBeGhadamActivity home) throws InterruptedException
+    {
+        home.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
+        settle(home, 1000);
+        return home.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.navigationLayout);
+    }
+
     /** The content library's main screen from its launcher entry, on the given tab. */
     public static ContentActivity mainScreen(String tab) throws InterruptedException
     {

@@ -130,17 +130,14 @@ public class StartUpTest extends BackendTest
     {
         GhadamBeGhadamActivity activity = launch();
         Screen.settle(2500);
-        View drawer = activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.navigationLayout);
-        activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
-        Screen.settle(activity, 1000);
+        View drawer = Screen.drawer(activity);
 
         Screen.tap(drawer, "خریدهای من");
         Screen.settle(500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
-        Screen.settle(activity, 1000);
+        Screen.drawer(activity);
         Screen.tap(drawer, "دسته بندی");
         Screen.settle(1500);
         Fragment categories = shown(activity, com.soroushmehr.GhadamBeGhadam.R.id.root_layout);
@@ -154,15 +151,12 @@ public class StartUpTest extends BackendTest
         long me = returningUser().UserId;
         GhadamBeGhadamActivity activity = launch();
         Screen.settle(2500);
-        View drawer = activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.navigationLayout);
-        activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
-        Screen.settle(activity, 1000);
+        View drawer = Screen.drawer(activity);
         Screen.tap(drawer, "دعوت از دوستان");
         Intent invite = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).endsWith("inviter=" + me));
 
-        activity.findViewById(com.soroushmehr.GhadamBeGhadam.R.id.openDrawerBtn).performClick();
-        Screen.settle(activity, 1000);
+        Screen.drawer(activity);
         Screen.tap(drawer, "درباره ما");
         Screen.settle(activity, 1000);
         View aboutUs = shown(activity, com.soroushmehr.GhadamBeGhadam.R.id.root_layout).getView();

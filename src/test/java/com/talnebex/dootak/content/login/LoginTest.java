@@ -36,17 +36,10 @@ public class LoginTest extends BackendTest
 {
     private static int phones;
 
-    static View drawer(GhadamBeGhadamActivity activity) throws InterruptedException
-    {
-        activity.findViewById(R.id.openDrawerBtn).performClick();
-        Screen.settle(activity, 1000);
-        return activity.findViewById(R.id.navigationLayout);
-    }
-
     /** Opens the login dialog from the drawer and sends a new number; the code step follows. */
     static Dialog requestCode(GhadamBeGhadamActivity activity, String phone) throws InterruptedException
     {
-        drawer(activity).findViewById(R.id.profile_header).performClick();
+        Screen.drawer(activity).findViewById(R.id.profile_header).performClick();
         Screen.settle(500);
         Dialog login = ShadowDialog.getLatestDialog();
         ((TextView) login.findViewById(R.id.txtMobileNumber)).setText(phone);
@@ -84,7 +77,7 @@ public class LoginTest extends BackendTest
         assertTrue(!login.isShowing());
         assertEquals("مریم", backend.user(UserConfig.currentUserSession.getUser().UserId).User.FirstName);
         assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType(activity.getString(R.string.account_type)).length);
-        assertTrue(Screen.texts(drawer(activity)).contains("مریم رضایی"));
+        assertTrue(Screen.texts(Screen.drawer(activity)).contains("مریم رضایی"));
     }
 
     @Test
@@ -148,7 +141,7 @@ public class LoginTest extends BackendTest
         UserConfig.currentUserSession = null;
         activity = Screen.start();
         assertEquals(userId, UserConfig.currentUserSession.getUser().UserId);
-        View drawer = drawer(activity);
+        View drawer = Screen.drawer(activity);
         assertTrue(Screen.texts(drawer).contains("سارا کریمی"));
 
         RecyclerView items = drawer.findViewById(R.id.drawerList);
@@ -159,7 +152,7 @@ public class LoginTest extends BackendTest
         Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بله");
         Screen.settle(1500);
         assertNull(UserConfig.currentUserSession);
-        assertTrue(Screen.texts(drawer(activity)).contains("کاربر"));
+        assertTrue(Screen.texts(Screen.drawer(activity)).contains("کاربر"));
         assertNull(ApplicationContext.getInstance().getFromPreferences(Constants.PREF_LOGIN_RESPONSE, null, Constants.ENCRYPT_SHARED_PREFERENCES));
     }
 

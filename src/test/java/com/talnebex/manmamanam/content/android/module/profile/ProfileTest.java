@@ -102,9 +102,7 @@ public class ProfileTest extends BackendTest
     private ProfileActivity openProfile() throws InterruptedException
     {
         GhadamBeGhadamActivity home = Screen.start();
-        home.findViewById(R.id.openDrawerBtn).performClick();
-        Screen.settle(home, 1000);
-        home.findViewById(R.id.profile_header).performClick();
+        Screen.drawer(home).findViewById(R.id.profile_header).performClick();
         Screen.settle(home, 500);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         Screen.settle(profile, 2000);

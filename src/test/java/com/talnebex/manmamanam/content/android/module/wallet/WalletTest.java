@@ -41,9 +41,7 @@ public class WalletTest extends BackendTest
         returningUser();
         activity = Screen.start();
         window = activity.getWindow().getDecorView();
-        activity.findViewById(R.id.openDrawerBtn).performClick();
-        Screen.settle(activity, 1000);
-        Screen.tap(activity.findViewById(R.id.navigationLayout), "افزایش اعتبار");
+        Screen.tap(Screen.drawer(activity), "افزایش اعتبار");
         Screen.settle(activity, 1500);
     }
 

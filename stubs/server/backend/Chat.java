@@ -195,16 +195,10 @@ public class Chat
 
         synchronized void send(MessageEntity message)
         {
-            ByteBufferDesc measure = new ByteBufferDesc(true);
-            message.serialize(measure);
-            ByteBuffer frame = ByteBuffer.allocate(16 + measure.length()).order(ByteOrder.LITTLE_ENDIAN);
-            ByteBufferDesc body = new ByteBufferDesc(measure.length());
-            message.serialize(body);
-            frame.putInt(MARKER).putInt(8 + measure.length()).putLong(packetIds.incrementAndGet()).put(body.buffer.array());
             try
             {
                 OutputStream out = socket.getOutputStream();
-                out.write(frame.array());
+                out.write(frame(message, packetIds.incrementAndGet()));
                 out.flush();
             }
             catch (IOException e)
@@ -511,7 +505,19 @@ public class Chat
         return -1;
     }
 
-    private static ByteBufferDesc readFrame(DataInputStream in) throws IOException
+    /** A packet framed as both sides frame it: marker, little-endian length, packet id, message. */
+    public static byte[] frame(MessageEntity message, long packetId)
+    {
+        ByteBufferDesc measure = new ByteBufferDesc(true);
+        message.serialize(measure);
+        ByteBufferDesc body = new ByteBufferDesc(measure.length());
+        message.serialize(body);
+        return ByteBuffer.allocate(16 + measure.length()).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(MARKER).putInt(8 + measure.length()).putLong(packetId).put(body.buffer.array()).array();
+    }
+
+    /** The body of the next frame, from its packet id on. */
+    public static ByteBufferDesc readFrame(DataInputStream in) throws IOException
     {
         int marker = Integer.reverseBytes(in.readInt());
         if (marker != MARKER)

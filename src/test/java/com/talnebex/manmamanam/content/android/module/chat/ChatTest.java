@@ -26,7 +26,6 @@ import com.talnebex.manmamanam.content.android.widget.picker.MediaPickerActivity
 import com.talnebex.manmamanam.content.common.entity.LoginResponse;
 import com.talnebex.manmamanam.content.common.entity.Media;
 import com.talnebex.manmamanam.content.model.server.cloud.socket.ByteBufferDesc;
-import com.talnebex.manmamanam.content.model.server.cloud.socket.PacketMessage;
 import com.talnebex.manmamanam.content.model.server.cloud.socket.packet.MessageEntity;
 import com.talnebex.manmamanam.content.model.server.cloud.socket.packet.RequestMessage;
 import com.talnebex.manmamanam.content.service.BackendTest;
@@ -50,11 +49,11 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -303,10 +302,7 @@ public class ChatTest extends BackendTest
         DataInputStream in = new DataInputStream(socket.getInputStream());
         while (true)
         {
-            in.readInt();
-            byte[] body = new byte[Integer.reverseBytes(in.readInt())];
-            in.readFully(body);
-            ByteBufferDesc frame = new ByteBufferDesc(body);
+            ByteBufferDesc frame = Chat.readFrame(in);
             frame.readInt64();
             MessageEntity message = RequestMessage.instantiate(frame);
             if (message instanceof RequestMessage.MessageHolder && ((RequestMessage.MessageHolder) message).message instanceof RequestMessage.VideoMessage)
@@ -316,11 +312,6 @@ public class ChatTest extends BackendTest
 
     private static void write(Socket socket, MessageEntity message) throws IOException
     {
-        ByteBufferDesc size = new ByteBufferDesc(true);
-        message.serialize(size);
-        ByteBufferDesc body = new ByteBufferDesc(size.length());
-        message.serialize(body);
-        socket.getOutputStream().write(ByteBuffer.allocate(16 + size.length()).order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(PacketMessage.pseudo).putInt(8 + size.length()).putLong(System.nanoTime()).put(body.buffer.array()).array());
+        socket.getOutputStream().write(Chat.frame(message, System.nanoTime()));
     }
 }

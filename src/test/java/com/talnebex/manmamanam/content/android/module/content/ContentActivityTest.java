@@ -47,6 +47,12 @@ public class ContentActivityTest extends BackendTest
     public void startAsAReturningUser() throws Exception
     {
         returningUser();
+        start();
+    }
+
+    /** The main screen from its launcher entry, as the app starts. */
+    private void start() throws InterruptedException
+    {
         activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         Screen.settle(activity, 2000);
         window = activity.getWindow().getDecorView();
@@ -131,9 +137,7 @@ public class ContentActivityTest extends BackendTest
         assertFalse(new SettingsService().getSubscriptionInfo().IsSubscribed);
         backend.subscribeBySms(me);
         // the app started again, now with the subscription
-        activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Screen.settle(activity, 2000);
-        window = activity.getWindow().getDecorView();
+        start();
         Screen.tap(window, "تنظیمات");
         Screen.settle(activity, 1500);
         Screen.tap(window, "لغو اشتراک پیامکی");
@@ -149,9 +153,7 @@ public class ContentActivityTest extends BackendTest
     public void firstRunShowsTheTutorialOverTheTabs() throws Exception
     {
         ApplicationContext.getInstance().saveInPreferences("PREF_SHOWCASE_PASSED_CONTENTA_CTIVITY", "false", false);
-        activity = Robolectric.buildActivity(ContentActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        Screen.settle(activity, 2000);
-        window = activity.getWindow().getDecorView();
+        start();
         Screen.tap(window, "بعدی");
         Screen.settle(activity, 500);
         assertNotNull(Screen.withText(window, "بعدی"));

@@ -1,10 +1,6 @@
 package com.talnebex.manmamanam.content.android.module.chat.widgets;
 
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
 import com.talnebex.manmamanam.content.android.AndroidUtilities;
@@ -12,12 +8,8 @@ import com.talnebex.manmamanam.content.android.AndroidUtilities;
 /**
  * Three dots that swell one after another while someone is typing.
  */
-public class TypingDotsDrawable extends Drawable
+public class TypingDotsDrawable extends StatusDrawable
 {
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean started;
-    private long startTime;
-
     public TypingDotsDrawable()
     {
         this(0xff999999);
@@ -26,19 +18,6 @@ public class TypingDotsDrawable extends Drawable
     public TypingDotsDrawable(int color)
     {
         paint.setColor(color);
-    }
-
-    public void start()
-    {
-        started = true;
-        startTime = SystemClock.uptimeMillis();
-        invalidateSelf();
-    }
-
-    public void stop()
-    {
-        started = false;
-        invalidateSelf();
     }
 
     @Override
@@ -53,44 +32,12 @@ public class TypingDotsDrawable extends Drawable
             float scale = 1 + 0.5f * Math.max(0, phase);
             canvas.drawCircle(getBounds().left + AndroidUtilities.dp(3 + i * 6), y, radius * scale, paint);
         }
-        if (started)
-            scheduleSelf(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    invalidateSelf();
-                }
-            }, SystemClock.uptimeMillis() + 32);
+        nextFrame();
     }
 
     @Override
     public int getIntrinsicWidth()
     {
         return AndroidUtilities.dp(18);
-    }
-
-    @Override
-    public int getIntrinsicHeight()
-    {
-        return AndroidUtilities.dp(10);
-    }
-
-    @Override
-    public void setAlpha(int alpha)
-    {
-        paint.setAlpha(alpha);
-    }
-
-    @Override
-    public void setColorFilter(ColorFilter colorFilter)
-    {
-        paint.setColorFilter(colorFilter);
-    }
-
-    @Override
-    public int getOpacity()
-    {
-        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -94,6 +94,16 @@ public class Chat
         return ratings.get(chatId);
     }
 
+    /** The texts in a chat's history. */
+    public List<String> texts(long chatId)
+    {
+        List<String> texts = new ArrayList<>();
+        for (RequestMessage.MessageHolder holder : history.getOrDefault(chatId, Collections.emptyList()))
+            if (holder.message instanceof RequestMessage.TextMessage)
+                texts.add(((RequestMessage.TextMessage) holder.message).message);
+        return texts;
+    }
+
     /** Users subscribed to a chat now. */
     long online(long chatId)
     {

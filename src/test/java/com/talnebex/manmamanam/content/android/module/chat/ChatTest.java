@@ -79,7 +79,7 @@ public class ChatTest extends BackendTest
         return group;
     }
 
-    private static void send(PublicGroupsChatActivity chat, String text) throws InterruptedException
+    static void send(ChatActivity chat, String text) throws InterruptedException
     {
         View screen = chat.getWindow().getDecorView();
         ((EditText) screen.findViewById(R.id.chat_edit_text1)).setText(text);

@@ -82,11 +82,17 @@ public class InstructorTest extends BackendTest
         ConsultationChatActivity chat = consultationChat.get();
         Screen.settle(chat, 3000);
         View screen = chat.getWindow().getDecorView();
-        ((EditText) screen.findViewById(R.id.chat_edit_text1)).setText("سلام، هفته بیستم هستم");
-        screen.findViewById(R.id.enter_chat1).performClick();
-        Screen.settle(chat, 2000);
+        ChatTest.send(chat, "سلام، هفته بیستم هستم");
         assertNotNull(Screen.withText(screen, "سلام، هفته بیستم هستم"));
         assertEquals(500000 - 163500, new WalletService().getMywWallets().get(0).Balance);
+
+        // the server cuts the connection and a text is sent meanwhile: once the app is back, a later text goes out at once
+        PublicGroup consultation = (PublicGroup) open.getSerializableExtra("User_To_Chat");
+        backend.chat().dropConnections();
+        ChatTest.send(chat, "هنوز هستید؟");
+        Screen.settle(chat, 5000);
+        ChatTest.send(chat, "دوباره وصل شدم");
+        assertTrue(backend.chat().texts(consultation.Id).contains("دوباره وصل شدم"));
 
         // the consultation ended from its menu: the rating it asks for reaches the server
         Screen.tap(screen.findViewById(R.id.btnMore));
@@ -95,11 +101,11 @@ public class InstructorTest extends BackendTest
         Screen.settle(chat, 500);
         Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "بله");
         Screen.settle(chat, 2000);
+        assertFalse(screen.findViewById(R.id.chat_edit_text1).isShown());
         Dialog rate = ShadowDialog.getLatestDialog();
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
         Screen.tap(rate.getWindow().getDecorView(), "ارسال");
         Screen.settle(chat, 2000);
-        PublicGroup consultation = (PublicGroup) open.getSerializableExtra("User_To_Chat");
         assertEquals(Integer.valueOf(5), backend.chat().rating(consultation.Id));
         consultationChat.pause().stop().destroy();
     }

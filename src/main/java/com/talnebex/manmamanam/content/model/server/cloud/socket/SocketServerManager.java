@@ -804,8 +804,15 @@ public class SocketServerManager implements IServerManager<PacketMessage, Packet
                         }
                         // Blocks until a packet is queued. closeSocket drains the permits along
                         // with the queue, so a wake-up with an empty queue gives a null peek.
+                        // Leaving without sending, the loop gives back the permit of a packet it
+                        // leaves queued.
                         sendPacketConsumer.acquireUninterruptibly();
                         if (stopped || !successfulHandshake) {
+                            synchronized (toSendMessageQueue) {
+                                if (!toSendMessageQueue.isEmpty()) {
+                                    sendPacketConsumer.release();
+                                }
+                            }
                             break;
                         }
                         PacketMessage packet;

@@ -128,6 +128,9 @@ public class GhadamBeGhadamActivity extends StandardActivity {
             for (Fragment fragment : savedFragments) {
                 if (fragment instanceof HomeFragment) {
                     homeFragment = ((HomeFragment) fragment);
+                } else if (fragment instanceof SplashScreen) {
+                    splash = (SplashScreen) fragment;
+                    splashIsRunning = true;
                 }
             }
         }
@@ -139,7 +142,9 @@ public class GhadamBeGhadamActivity extends StandardActivity {
         Intent intent = getIntent();
         processIntent(this, intent);
 
-        ApplicationContext.applicationHandler.postDelayed(splashTimeoutRunnable, 2000);
+        if (splashIsRunning) {
+            ApplicationContext.applicationHandler.postDelayed(splashTimeoutRunnable, 2000);
+        }
 
         logNetworkState();
     }

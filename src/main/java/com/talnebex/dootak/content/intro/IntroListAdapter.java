@@ -183,6 +183,7 @@ public class IntroListAdapter extends CRecyclerViewAdapter<IntroItem> {
         private ImageView feedbackFive;
         private ImageView feedbackSix;
         AnimatorSet rainSet;
+        boolean animating;
 
         int fadeTime = 400;
         int duration = 400;
@@ -207,6 +208,7 @@ public class IntroListAdapter extends CRecyclerViewAdapter<IntroItem> {
         @Override
         protected void animate() {
             super.animate();
+            animating = true;
             // A new set is built on every animate() so a replay does not inherit listeners or
             // animators from the previous run.
             rainSet = new AnimatorSet();
@@ -225,10 +227,14 @@ public class IntroListAdapter extends CRecyclerViewAdapter<IntroItem> {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
+                    if (!animating)
+                        return;
                     feedbackSix.animate().alpha(1).setStartDelay(100).setDuration(fadeTime).setInterpolator(new AccelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
+                            if (!animating)
+                                return;
                             ObjectAnimator fadeIn = ObjectAnimator.ofFloat(feedbackFive, "alpha", 1).setDuration(fadeTime);
                             ObjectAnimator fadeOut = ObjectAnimator.ofFloat(feedbackFive, "alpha", 0).setDuration(fadeTime);
                             // fadeOut waits duration + fadeTime = 800 ms, so with 400 ms fades
@@ -241,6 +247,8 @@ public class IntroListAdapter extends CRecyclerViewAdapter<IntroItem> {
                             rainSet.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
+                                    if (!animating)
+                                        return;
                                     rainSet.setStartDelay(0);
                                     rainSet.start();
                                 }
@@ -255,6 +263,7 @@ public class IntroListAdapter extends CRecyclerViewAdapter<IntroItem> {
         @Override
         protected void stop() {
             super.stop();
+            animating = false;
             feedbackOne.clearAnimation();
             feedbackTwo.clearAnimation();
             feedbackThree.clearAnimation();

@@ -226,6 +226,7 @@ public class EnterOtpView extends FrameLayout
             {
                 // Stops the countdown so it cannot re-enable the button while the request runs.
                 countDownTimerView.cancel();
+                resendBtn.setEnabled(false);
 
                 animSet = new RotateAnimationSet();
                 resendBtn.startAnimation(animSet);
@@ -268,7 +269,10 @@ public class EnterOtpView extends FrameLayout
                             if(loginResponse!=null)
                                 setLoginInfo(loginResponse, phonePrefix, phoneNumber);
                             else
+                            {
                                 Toast.makeText(getContext(), R.string.serverConnectionFailed, Toast.LENGTH_SHORT).show();
+                                setupResendView();
+                            }
                             loading.stop();
                         }
                     }

@@ -689,7 +689,7 @@ public class ApplicationContext extends Application
 
     public String getMediaFileName(Media media) {
         String mediaUrl = media.mediaUrl;
-        String extension = mediaUrl != null ? mediaUrl.substring(mediaUrl.lastIndexOf('.') + 1) : "jpg";
+        String extension = mediaUrl != null ? mediaUrl.substring(Math.max(mediaUrl.lastIndexOf('.'), mediaUrl.lastIndexOf('/')) + 1) : "jpg";
         int indexOfQuestionMark = extension.indexOf("?");
         if (indexOfQuestionMark != -1) {
             extension = extension.substring(0, indexOfQuestionMark);

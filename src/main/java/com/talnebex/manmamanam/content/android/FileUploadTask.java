@@ -28,6 +28,7 @@ public class FileUploadTask extends UploadTask<File> {
             fileInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return bFile;
     }

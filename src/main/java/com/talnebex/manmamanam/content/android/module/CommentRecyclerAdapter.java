@@ -93,6 +93,7 @@ public class CommentRecyclerAdapter  extends ListViewAdapter {
                 holder1.ratingBar.setRating(reviewItem.Rate);
                 // INVISIBLE rather than GONE keeps the button's space in the row for reviews.
                 holder1.replyBtn.setVisibility(View.INVISIBLE);
+                holder1.replyUserLayout.setOnClickListener(null);
             }else{
                 holder1.ratingBar.setVisibility(View.GONE);
                 // Rows are recycled, so listeners are set again on every bind to capture the

@@ -6,6 +6,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -60,7 +61,7 @@ public class ModuleXmlParser {
                 case "Name":
                     // valueOf throws IllegalArgumentException for a name with no matching
                     // ModuleOptionType, which ends the whole parse.
-                    module.setType(ModuleOptionType.valueOf(attributeValue.toUpperCase()));
+                    module.setType(ModuleOptionType.valueOf(attributeValue.toUpperCase(Locale.ROOT)));
                     break;
                 case "MainColor":
                     // getIdentifier returns 0 when no color of that name exists in the package.

@@ -131,8 +131,10 @@ public abstract class AbstractBundleFragment extends StandardFragment implements
 
                         StandardFragment fragment = new BundleFragment();
                         // Type 6 opens a nested bundle screen. It needs the loader from this
-                        // subclass to fetch its own content. The bundle is used without a null
-                        // check here, unlike the type 2 branch.
+                        // subclass to fetch its own content. A null bundle is replaced by an
+                        // empty one here, as the type 2 branch also allows null.
+                        if(bundle==null)
+                            bundle=new Bundle();
                         bundle.putSerializable("BUNDLE_LOADER",getBundleLoader());
                         fragment.setArguments(bundle);
                         // Recorded before the transaction so later callbacks are muted once the

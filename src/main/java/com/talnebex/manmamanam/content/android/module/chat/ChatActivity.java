@@ -3461,7 +3461,7 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(-500);
-        if (!retainMessages.isEmpty()) {
+        if (retainMessages.isEmpty()) {
             ApplicationContext.getInstance().removeFromPreferences("PREF_LAST_CHAT_MESSAGES");
             ShortcutBadger.removeCount(this);
         }

@@ -73,6 +73,12 @@ public class ConsultationChatActivity extends ChatActivity<SingleChatListAdapter
     }
 
     @Override
+    public void onDestroy() {
+        ApplicationContext.applicationHandler.removeCallbacks(updateInputStateRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         CallbackCenter.getInstance().notifyObservers(CallbackCenter.refreshBundle);
@@ -274,6 +280,7 @@ public class ConsultationChatActivity extends ChatActivity<SingleChatListAdapter
         // cancelling first keeps at most one polling task alive.
         userStateTimer.cancel();
         userStateTimer.purge();
+        if (status == 0) peerStateTime = 0;
         if (status != 0) {
             peerStateTime = System.currentTimeMillis();
             userStateTimer = new Timer();

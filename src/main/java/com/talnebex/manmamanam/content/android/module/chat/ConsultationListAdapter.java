@@ -68,9 +68,9 @@ class ConsultationListAdapter extends RecyclerView.Adapter<ConsultationListAdapt
     @Override
     public void onBindViewHolder(final CallInfoViewHolder holder, final int position) {
 
-        // Every bind clears the lock, so rebinding any row, including the notifyItemChanged calls
-        // made from the click handlers, makes all buttons clickable again.
-        isLocked = false;
+        // Every bind keeps the lock while a call request is pending, so rebinding any row,
+        // including the notifyItemChanged calls made from the click handlers, does not free it.
+        isLocked = currentActiveCallInfo != null;
 
         final CallInfoWrapper callInfoWrapper = callInfoWrapperList.get(position);
 
@@ -205,6 +205,8 @@ class ConsultationListAdapter extends RecyclerView.Adapter<ConsultationListAdapt
                 // isSucceeded is set by performCallSucceeded or performCallFailed. When it is
                 // true, the action area is replaced by the info layout.
                 if (!callInfoWrapper.isSucceeded) {
+                    vh.callInfoLayout.setVisibility(View.GONE);
+                    vh.callActionsLayout.setVisibility(View.VISIBLE);
                     typingDotsDrawable.stop();
                     vh.btnCallTxt.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     vh.btnCallTxt.setText(R.string.requestToCall);
@@ -261,8 +263,7 @@ class ConsultationListAdapter extends RecyclerView.Adapter<ConsultationListAdapt
                                 String phoneNumber = vh.editPhoneNumber.getText().toString().trim().replaceAll("[^\\d]", "");
                                 if (phoneNumber != null && !phoneNumber.isEmpty()) {
                                     // The lock holds off every other row's actions until
-                                    // performCallSucceeded or performCallFailed clears it, or
-                                    // until some bind resets it.
+                                    // performCallSucceeded or performCallFailed clears it.
                                     isLocked = true;
                                     // This is remembered so that the result callbacks can find and
                                     // rebind this row.
@@ -279,7 +280,8 @@ class ConsultationListAdapter extends RecyclerView.Adapter<ConsultationListAdapt
                     });
                 } else {
                     // When the user cannot call now, the charge button is reused to open the time
-                    // table, and the call button gets no new listener in this bind.
+                    // table, and the call button's listener is cleared in this bind.
+                    vh.btnCall.setOnClickListener(null);
                     vh.chargeAccountBtn.setText("مشاهده جدول زمانی");
                     vh.chargeAccountBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -561,8 +563,8 @@ class ConsultationListAdapter extends RecyclerView.Adapter<ConsultationListAdapt
         final TypingDotsDrawable typingDotsDrawable;
 
         /**
-         * The info layout starts hidden and the actions start visible. Bind only changes them when
-         * isSucceeded is true.
+         * The info layout starts hidden and the actions start visible. Bind sets them from
+         * isSucceeded.
          */
         private CallInInfoViewHolder(View itemView) {
             super(itemView);

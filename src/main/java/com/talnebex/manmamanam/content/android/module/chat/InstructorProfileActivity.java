@@ -117,6 +117,8 @@ public class InstructorProfileActivity extends StandardActivity implements Callb
                 @Override
                 public void run() {
                     sendReviewBtnText.setText("ویرایش نظر");
+                    if (instructor.Reviews.Reviews != null)
+                        instructor.Reviews.Reviews.add(0, review);
                     bindReview(inflater, review, (LinearLayout) findViewById(R.id.reviewsList), 2);
                 }
             });
@@ -235,9 +237,10 @@ public class InstructorProfileActivity extends StandardActivity implements Callb
                 LayoutInflater inflater = LayoutInflater.from(this);
                 instructor.Reviews.UserComment = (Review) data.getExtras().getSerializable("result");
                 sendReviewBtnText.setText("ویرایش نظر");
-                // The new review is inserted at child index 1, which is not the review slot at 2
-                // used by the other paths.
-                bindReview(inflater, instructor.Reviews.UserComment, (LinearLayout) findViewById(R.id.reviewsList), 1);
+                // The new review is inserted at child index 2, the first review slot used by the
+                // other paths, and put first in the list.
+                instructor.Reviews.Reviews.add(0, instructor.Reviews.UserComment);
+                bindReview(inflater, instructor.Reviews.UserComment, (LinearLayout) findViewById(R.id.reviewsList), 2);
             } else if (resultCode == 2) {
                 final LayoutInflater inflater = LayoutInflater.from(this);
                 final Review result = (Review) data.getExtras().getSerializable("result");

@@ -71,7 +71,7 @@ public class MessageController implements CallbackObserver {
      * most once, so a repeated register for the same context does not make it receive events
      * twice.
      */
-    public void register(ChatContext context, ContextMessageListener listener) {
+    public synchronized void register(ChatContext context, ContextMessageListener listener) {
         if (!contextActivitiesMap.containsKey(context))
             contextActivitiesMap.put(context, new ArrayList<ContextMessageListener>());
         // Each register call replaces this listener's pending list with an empty one. Any actions
@@ -120,11 +120,11 @@ public class MessageController implements CallbackObserver {
      * A paused listener still stays in its contexts. Actions meant for it are held in its pending
      * list until resume, not thrown away.
      */
-    public void pause(ContextMessageListener listener) {
+    public synchronized void pause(ContextMessageListener listener) {
         pausedListeners.add(listener);
     }
 
-    public void unregister(ContextMessageListener listener) {
+    public synchronized void unregister(ContextMessageListener listener) {
         pausedListeners.remove(listener);
         contextPendingActions.remove(listener);
 
@@ -224,9 +224,9 @@ public class MessageController implements CallbackObserver {
         }
     }
 
-    private void broadcastAction(PendingAction pendingAction) {
-        // The map is a synchronized map, but iterating its values view is not covered by that
-        // lock.
+    private synchronized void broadcastAction(PendingAction pendingAction) {
+        // Every change to the map and its lists happens under this instance's lock, which also
+        // covers iterating its values view.
         Collection<List<ContextMessageListener>> allListeners = contextActivitiesMap.values();
         List<ContextMessageListener> listenerSet = new ArrayList<>();
 
@@ -248,7 +248,7 @@ public class MessageController implements CallbackObserver {
      * to register reaches its listeners. An unknown context is logged and the event is dropped,
      * not queued.
      */
-    private void dispatchAction(ChatContext context, PendingAction pendingAction) {
+    private synchronized void dispatchAction(ChatContext context, PendingAction pendingAction) {
         List<ContextMessageListener> listeners = contextActivitiesMap.get(context);
 
         if (null == listeners) {

@@ -55,9 +55,9 @@ class PublicGroupProfileDialog extends Dialog {
     private void init() {
         setContentView(R.layout.profile_public_group_layout);
         View dialogBackBtn = findViewById(R.id.backBtn);
-        TextView groupName = (TextView) findViewById(R.id.peer_name_txt);
+        final TextView groupName = (TextView) findViewById(R.id.peer_name_txt);
         final ImageView groupProfilePic = (ImageView) findViewById(R.id.groupProfilePic);
-        RecyclerView groupUsersList = (RecyclerView) findViewById(R.id.groupUsers);
+        final RecyclerView groupUsersList = (RecyclerView) findViewById(R.id.groupUsers);
 
         if (peer.Icon != null) {
             Bitmap bitmap = mediaController.loadFromRam(peer.Icon);
@@ -111,9 +111,13 @@ class PublicGroupProfileDialog extends Dialog {
                 super.onPostExecute(publicGroup);
                 if (publicGroup != null) {
                     peer = publicGroup;
-                    // Only peer is replaced, but the adapter keeps the PublicGroup it was built
-                    // with. Refreshing row 0 therefore redraws from that object.
-                    onlineUsersListAdapter.notifyItemChanged(0);
+                    // The adapter keeps the PublicGroup it was built with, so a new adapter is
+                    // built on the same shared user list to redraw the header from the new group.
+                    synchronized (lock) {
+                        onlineUsersListAdapter = new OnlineUsersListAdapter(users, peer);
+                        groupUsersList.setAdapter(onlineUsersListAdapter);
+                    }
+                    groupName.setText(peer.Name);
                 }
             }
         }.execute();

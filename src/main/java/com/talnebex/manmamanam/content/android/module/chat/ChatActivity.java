@@ -360,6 +360,9 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
         subscribing = false;
         subscribed = false;
         prepareForCreate();
+        // A screen that closes itself while preparing is not built.
+        if (isFinishing())
+            return;
         setContentView();
         initHeader();
         initMain();

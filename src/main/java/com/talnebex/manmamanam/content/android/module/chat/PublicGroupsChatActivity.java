@@ -427,6 +427,7 @@ public class PublicGroupsChatActivity extends ChatActivity<PublicGroupChatListAd
             this.sendingOptions = peer.SendingOptions;
         } else {
             onBackPressed();
+            return;
         }
         if (peer.AllowActions.viewGroupUsers)
             userList = new ArrayList<>();

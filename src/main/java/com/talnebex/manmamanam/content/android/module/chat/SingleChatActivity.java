@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Chat screen for a one-to-one conversation with the peer passed in the intent, which tracks when
@@ -37,7 +38,7 @@ public class SingleChatActivity extends ChatActivity<SingleChatListAdapter> {
      * Maps each typing user to the time of their last typing update, in milliseconds; a user's
      * presence in this map is what shows the typing label.
      */
-    private Map<User, Long> isTypingUser = new HashMap<User, Long>();
+    private Map<User, Long> isTypingUser = new ConcurrentHashMap<User, Long>();
 
     Timer timer = new Timer();
 
@@ -161,11 +162,10 @@ public class SingleChatActivity extends ChatActivity<SingleChatListAdapter> {
                         long currentTime = System.currentTimeMillis();
                         Long lastIsTypingTime = isTypingUser.get(finalUser);
                         // A missing timestamp means the entry was already removed elsewhere, for
-                        // example by a new message. The task then keeps running and refreshes the
-                        // label again.
+                        // example by a new message. The task then refreshes the label and stops.
                         if (lastIsTypingTime != null && (currentTime - lastIsTypingTime) >= 5000)
                             isTypingUser.remove(finalUser);
-                        else
+                        else if (lastIsTypingTime != null)
                             isDone = false;
 
                         updateIsTypingState();
@@ -204,6 +204,12 @@ public class SingleChatActivity extends ChatActivity<SingleChatListAdapter> {
         peerNameTxt.setText(peer.Nickname);
         peerStatusTxt.setText(R.string.online);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -260,7 +266,7 @@ public class SingleChatActivity extends ChatActivity<SingleChatListAdapter> {
         int index = 0;
         String isTypingStr = "";
         // Joins the first names of the typing users with ", ", in the map's iteration order, which
-        // HashMap does not fix.
+        // the map does not fix.
         for (User user : isTypingUser.keySet()) {
             if(index == 0)
                 isTypingStr = user.FirstName;

@@ -53,26 +53,27 @@ public class ForwardedChatCell extends RelativeLayout implements BindingCell
         {
             initiated = true;
             inflate(getContext(), R.layout.chat_cell_forwarded, this);
-            if (image)
-            {
-                imageChatCell = new ImageChatCell(getContext());
-                imageChatCell.setActions(true);
-                bubbleCellContainer.addView(imageChatCell);
-                elements.add(imageChatCell);
-            }
-            if (text)
-            {
-                textChatCell = new TextChatCell(getContext());
-                bubbleCellContainer.addView(textChatCell);
-                elements.add(textChatCell);
-            }
             bubbleCellContainer = (LinearLayout) findViewById(R.id.bubbleCellContainer);
+        }
+        if (image && imageChatCell == null)
+        {
+            imageChatCell = new ImageChatCell(getContext());
+            imageChatCell.setActions(true);
+            bubbleCellContainer.addView(imageChatCell);
+            elements.add(imageChatCell);
+        }
+        if (text && textChatCell == null)
+        {
+            textChatCell = new TextChatCell(getContext());
+            bubbleCellContainer.addView(textChatCell);
+            elements.add(textChatCell);
         }
     }
 
     @Override
     public void bind(ChatMessage chatMessage)
     {
+        init();
         // Every child gets chatMessage.origin, so the message must have an origin set.
         for (BindingCell cell : elements)
             cell.bind(chatMessage.origin);

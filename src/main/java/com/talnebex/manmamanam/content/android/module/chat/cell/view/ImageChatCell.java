@@ -40,6 +40,7 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
      * bound media changes.
      */
     CustomProgressiveCallback downloadCallback;
+    private Media boundMedia;
     private boolean actions = true;
     boolean initiated = false;
     private ScaleMode scaleMode = ScaleMode.ASPECT_RATIO;
@@ -162,6 +163,7 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
     {
         // Read on every bind so a settings change shows up when cells are recycled.
         AUTOMATIC_DOWNLOAD_IMAGES = UserConfig.chatSettings.isAutoDownloadEnabled;
+        boundMedia = message.media;
 
         if(scaleMode.equals(ScaleMode.ASPECT_RATIO)){
             image.setEnabled(true);
@@ -224,7 +226,7 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
 
                         }
                     });
-                    if (downloadCallback == null)
+                    if (downloadCallback == null || downloadCallback.media != message.media)
                         downloadCallback = new CustomProgressiveCallback(progressBar, message.media);
                     uploadTask.addDownloadCallback(downloadCallback);
                     // A queued task that is not started shows either an upload button in mode 1 or
@@ -264,9 +266,8 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
                 final DownloadTask downloadTask = mediaController.getDownloadTask(message.media);
                 if (downloadTask != null)
                 {
-                    // Media id 0 on both sides counts as the same media, so an unsent item may
-                    // keep an older callback.
-                    if (downloadCallback == null || downloadCallback.media.MediaId != message.media.MediaId)
+                    // A callback is reused only for the same media object.
+                    if (downloadCallback == null || downloadCallback.media != message.media)
                     {
                         downloadCallback = new CustomProgressiveCallback(progressBar, message.media);
                     }
@@ -439,12 +440,16 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
         @Override
         public void downloadProgress(int progress)
         {
+            if (media != boundMedia)
+                return;
             super.downloadProgress(progress);
         }
 
         @Override
         public void downloadStarted()
         {
+            if (media != boundMedia)
+                return;
             super.downloadStarted();
             if (AUTOMATIC_DOWNLOAD_IMAGES)
             {
@@ -464,6 +469,8 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
         @Override
         public void downloadCompleted()
         {
+            if (media != boundMedia)
+                return;
             super.downloadCompleted();
             mediaActionIcon.setVisibility(View.GONE);
             mediaActionCancelIcon.setVisibility(View.GONE);
@@ -482,6 +489,8 @@ public class ImageChatCell extends RelativeLayout implements BindingCell
         @Override
         public void downloadFailed()
         {
+            if (media != boundMedia)
+                return;
             super.downloadFailed();
             if (AUTOMATIC_DOWNLOAD_IMAGES)
             {

@@ -233,9 +233,9 @@ public class VideoChatCell extends RelativeLayout implements BindingCell
 							// do nothing wait for this to be uploaded...
 						}
 					});
-					// On the upload path, any callback already held is reused without comparing
-					// media ids.
-					if (downloadCallback == null)
+					// On the upload path, a callback already held is reused only when its media id
+					// matches.
+					if (downloadCallback == null || downloadCallback.media.MediaId != message.media.MediaId)
 					{
 						downloadCallback = new CustomProgressiveCallback(progressBar, message);
 					}
@@ -353,6 +353,7 @@ public class VideoChatCell extends RelativeLayout implements BindingCell
 								showVideo(message);
 							}
 						});
+						progressBar.setVisibility(GONE);
 						mediaActionCancelIcon.setVisibility(GONE);
 					}
 					else
@@ -471,9 +472,9 @@ public class VideoChatCell extends RelativeLayout implements BindingCell
 				mediaActionCancelIcon.setVisibility(GONE);
 				videoTimeText.setText(getFormattedTime(videoMedia.Info.duration) + " " + ClearCacheFragment.humanReadableByteCount(videoMedia.Info.size, true));
 			}
-			else
+			else if ((Long) mediaActionIcon.getTag() == media.MediaId)
 			{
-				// A completion whose file is missing, or whose cell now shows other media, is
+				// A completion whose file is missing, while the cell still shows this media, is
 				// treated as a failure.
 				downloadFailed();
 			}

@@ -267,9 +267,8 @@ public class VoiceChatCell extends LinearLayout implements BindingCell {
                         // Nothing to do
                     }
                 });
-                // In the upload branch, an existing callback is kept even if it was built for
-                // another media. The download branch below rebuilds it when the MediaId differs.
-                if (downloadCallback == null)
+                // As in the download branch below, the callback is rebuilt when the MediaId differs.
+                if (downloadCallback == null || downloadCallback.media.MediaId != media.MediaId)
                     downloadCallback = new CustomProgressiveCallback(downloadProgressBar, media);
                 uploadTask.addDownloadCallback(downloadCallback);
                 // A task that has not started shows either the download icon (mode 1) or an
@@ -317,6 +316,12 @@ public class VoiceChatCell extends LinearLayout implements BindingCell {
                     @Override
                     public void onClick(View v) {
                         downloadTask.cancel(false);
+                    }
+                });
+                voiceDownloadIcon.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Nothing to do
                     }
                 });
                 // A queued download shows the download icon, and downloadStarted in the callback
@@ -527,9 +532,12 @@ public class VoiceChatCell extends LinearLayout implements BindingCell {
         public void downloadCompleted() {
             super.downloadCompleted();
             // The tag holds the MediaId set in bind. If the cell has since been rebound to another
-            // message, or the file is not on disk, the download-failed state is shown instead of
-            // switching this cell to play.
-            if ((long) voiceDownloadIcon.getTag() != media.MediaId || !mediaController.existsInFiles(media)) {
+            // message, its views are left alone. If the file is not on disk, the download-failed
+            // state is shown instead of switching this cell to play.
+            if ((long) voiceDownloadIcon.getTag() != media.MediaId) {
+                return;
+            }
+            if (!mediaController.existsInFiles(media)) {
                 downloadFailed();
                 return;
             }

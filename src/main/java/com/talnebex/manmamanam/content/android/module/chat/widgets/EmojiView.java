@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.talnebex.manmamanam.content.android.AndroidUtilities;
 
+import java.util.ArrayList;
+
 /**
  * The emoji panel of a chat: the pack's emoji in a grid, and a key that deletes backwards.
  */
@@ -51,7 +53,7 @@ public class EmojiView extends LinearLayout
         addView(backspace, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         grid = new GridView(activity);
         grid.setNumColumns(8);
-        grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, EmojiV2.getEmojis())
+        grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>())
         {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
@@ -73,6 +75,7 @@ public class EmojiView extends LinearLayout
             }
         });
         addView(grid, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        invalidateViews();
     }
 
     public void setListener(Listener listener)
@@ -82,6 +85,10 @@ public class EmojiView extends LinearLayout
 
     public void invalidateViews()
     {
+        @SuppressWarnings("unchecked")
+        ArrayAdapter<String> adapter = (ArrayAdapter<String>) grid.getAdapter();
+        adapter.clear();
+        adapter.addAll(EmojiV2.getEmojis());
         grid.invalidateViews();
     }
 }

@@ -134,6 +134,9 @@ public class ContentCommentFragment extends StandardFragment implements Callback
             ApplicationContext.applicationHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (adapter == null) {
+                        return;
+                    }
                     // This starts at 1 because position 0 holds the empty header Comment added in
                     // LoadCommentTask, which has no User to compare.
                     for (int i = 1; i < adapter.getItemCount(); i++) {
@@ -424,7 +427,7 @@ public class ContentCommentFragment extends StandardFragment implements Callback
                         }
                     }
                     if (addedNewItem)
-                        adapter.notifyItemRangeChanged(positionStart, comments.size() - positionStart - 1);
+                        adapter.notifyItemRangeInserted(positionStart, comments.size() - positionStart);
                 }
                 sendCommentLayout.setVisibility(View.VISIBLE);
                 rotateLoading.stop();

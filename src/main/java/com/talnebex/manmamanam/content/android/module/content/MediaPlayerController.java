@@ -70,7 +70,7 @@ public class MediaPlayerController
         PlayableMedia playable = mediaPlayableMediaMap.get(media.MediaId);
         if (playable == null)
             return;
-        if (currentPlayingMedia != null && currentPlayingMedia != playable && currentPlayingMedia.isPlaying())
+        if (currentPlayingMedia != null && currentPlayingMedia != playable)
             currentPlayingMedia.pause();
         currentPlayingMedia = playable;
         playable.start();

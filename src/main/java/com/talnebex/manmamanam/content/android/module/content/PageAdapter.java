@@ -104,7 +104,7 @@ public class PageAdapter extends ListViewAdapter implements CallbackObserver {
 
     /**
      * The constructor sets the subscription state and the icon before the request runs, so the UI
-     * responds at once; the result is not checked in onPostExecute.
+     * responds at once; onPostExecute restores the previous state if the request fails.
      */
     private class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -129,8 +129,10 @@ public class PageAdapter extends ListViewAdapter implements CallbackObserver {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // Observers are notified whether or not the request succeeded, and every row with the
-            // same Id picks up page.isSubscribed.
+            // On failure the previous state is restored; observers are then notified, and every
+            // row with the same Id picks up page.isSubscribed.
+            if (!Boolean.TRUE.equals(success))
+                page.isSubscribed = !subscribe;
             CallbackCenter.getInstance().notifyObservers(CallbackCenter.SubscribeDidUpdated, page);
         }
     }
@@ -251,12 +253,13 @@ public class PageAdapter extends ListViewAdapter implements CallbackObserver {
 
             super.bind(page);
 
-            // Icon is preferred over ProfilePic; if both are null the view keeps whatever image it
-            // had before.
+            // Icon is preferred over ProfilePic; if both are null the view is cleared.
             if (page.Icon != null)
                 mediaController.loadImage(TopicIcon, page.Icon);
             else if (page.ProfilePic != null)
                 mediaController.loadImage(TopicIcon, page.ProfilePic);
+            else
+                TopicIcon.setImageDrawable(null);
 
         }
     }

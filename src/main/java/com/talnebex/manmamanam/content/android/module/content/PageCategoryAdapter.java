@@ -121,6 +121,7 @@ public class PageCategoryAdapter extends ListViewAdapter
         public RadListView pageList;
         public TextView categoryName;
         private PageAdapter pageAdapter;
+        private PageCategory boundCategory;
 
         public FeaturedPageCategoryViewHolder(View itemView)
         {
@@ -134,12 +135,12 @@ public class PageCategoryAdapter extends ListViewAdapter
         {
             if (pageCategory != null)
             {
-                // The adapter and click listener are set up only once per holder. A recycled
-                // holder later bound to another category keeps its first adapter, and its click
-                // listener still reads the first category's pages. Only the name text is
-                // refreshed.
-                if (pageAdapter == null && pageCategory.Pages != null && !pageCategory.Pages.isEmpty())
+                // The adapter is rebuilt whenever the holder is bound to another category. The
+                // click listener is added once per holder and reads the bound category's pages.
+                if (pageCategory != boundCategory && pageCategory.Pages != null && !pageCategory.Pages.isEmpty())
                 {
+                    boolean firstBind = pageAdapter == null;
+                    boundCategory = pageCategory;
                     pageAdapter = new PageAdapter(pageCategory.Pages, true, context, R.layout.category_page_featured_item, R.layout.category_page_topic_item);
                     // Every adapter stored here is released by release(). Entries are keyed by
                     // category and are never removed.
@@ -149,8 +150,9 @@ public class PageCategoryAdapter extends ListViewAdapter
                     pageList.setLayoutManager(layoutManager);
                     pageList.setAdapter(pageAdapter);
 
-                    // Adding the touch listener inside the one-time branch stops repeated binds
+                    // Adding the touch listener only on the first bind stops repeated binds
                     // from stacking several listeners that would each start the activity.
+                    if (firstBind)
                     pageList.addOnItemTouchListener(new CRecyclerItemClickListener(context, pageList, new CRecyclerItemClickListener.OnItemClickListener()
                     {
                         @Override
@@ -159,7 +161,7 @@ public class PageCategoryAdapter extends ListViewAdapter
                             Intent intent = new Intent(context, PagesContentActivity.class);
                             // The position comes from the touched row, and it indexes the same
                             // Pages list the adapter was built from.
-                            Page page = pageCategory.Pages.get(position);
+                            Page page = boundCategory.Pages.get(position);
                             // type 1 is a page, anything else a topic
                             if (page.Type == 1)
                             {
@@ -309,8 +311,8 @@ public class PageCategoryAdapter extends ListViewAdapter
     private void showPageCategory(PageCategory category)
     {
         // taskStarted stops repeated taps from launching several fetches or pushing several
-        // fragments. It is cleared on cancel, or 400 ms after the fragment is loaded. A null
-        // result returns before the reset, so it stays set after that path.
+        // fragments. It is cleared on cancel, on a null result, or 400 ms after the fragment is
+        // loaded.
         if (!taskStarted)
         {
             taskStarted = true;
@@ -334,7 +336,7 @@ public class PageCategoryAdapter extends ListViewAdapter
                 @Override
                 public void run()
                 {
-                    if (!taskCompleted)
+                    if (!taskCompleted && !((context instanceof Activity) && ((Activity) context).isFinishing()))
                     {
                         // show loading process
                         dialog = new ProgressDialog(context);
@@ -385,6 +387,7 @@ public class PageCategoryAdapter extends ListViewAdapter
             if (result == null)
             {
                 Toast.makeText(context, R.string.serverConnectionFailed, Toast.LENGTH_SHORT).show();
+                taskStarted = false;
                 return;
             }
 

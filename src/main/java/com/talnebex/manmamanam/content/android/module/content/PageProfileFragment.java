@@ -43,11 +43,11 @@ public class PageProfileFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // isLoaded is set before the task runs, so a failed or null result is not retried until
         // the view is recreated.
-        if (isVisibleToUser && !isLoaded){
+        if (isVisibleToUser && !isLoaded && getView() != null){
             isLoaded = true;
             LoadPageTask loadPageTask = new LoadPageTask();
             // pageToShow is read in onCreateView. If the fragment becomes visible before that, the
-            // task receives the default id 0.
+            // load is started from onCreateView instead.
             loadPageTask.execute(pageToShow);
         }
     }
@@ -67,6 +67,11 @@ public class PageProfileFragment extends Fragment {
 
         // Throws if the fragment was created without arguments. A missing key yields 0.
         pageToShow = getArguments().getLong("PAGE_TO_SHOW");
+
+        if (getUserVisibleHint()) {
+            isLoaded = true;
+            new LoadPageTask().execute(pageToShow);
+        }
 
         return rootView;
     }

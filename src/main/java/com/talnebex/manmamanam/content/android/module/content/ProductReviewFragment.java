@@ -473,10 +473,10 @@ public class ProductReviewFragment extends StandardFragment implements CallbackO
                     }
 
                     if (added)
-                        adapter.notifyItemRangeChanged(positionStart, comments.size() - positionStart - 1);
+                        adapter.notifyItemRangeInserted(positionStart, comments.size() - positionStart);
                 }
 
-                if (product.Reviews.CanReview){
+                if (product != null && product.Reviews.CanReview){
                     sendCommentLayout.setVisibility(View.VISIBLE);
                 }
 

@@ -1,5 +1,6 @@
 package com.talnebex.manmamanam.content.android.module.content;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -82,7 +83,11 @@ public class WebViewFragment extends StandardFragment {
                     // Any other http(s) host and every non-http scheme goes to an ACTION_VIEW
                     // intent, and returning true stops the WebView from loading it.
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.i("WebView", "No activity for Uri =" + uri);
+                    }
                     return true;
                 }
                 return false;

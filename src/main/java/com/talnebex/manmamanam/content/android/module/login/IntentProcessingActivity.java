@@ -307,12 +307,26 @@ public class IntentProcessingActivity extends StandardActivity
                 String invoiceKey = "";
                 long resCode = -1L;
 
-                String idString = deepLink.getQueryParameter("id");
-                if(idString != null)
-                    id = Long.valueOf(idString);
-                String resCodeString = deepLink.getQueryParameter("resCode");
-                if(resCodeString != null)
-                    resCode = Long.valueOf(resCodeString);
+                try
+                {
+                    String idString = deepLink.getQueryParameter("id");
+                    if(idString != null)
+                        id = Long.valueOf(idString);
+                    String resCodeString = deepLink.getQueryParameter("resCode");
+                    if(resCodeString != null)
+                        resCode = Long.valueOf(resCodeString);
+                }
+                catch (NumberFormatException e)
+                {
+                    Log.i("DeepLink", "Default navigate deepLink");
+
+                    Intent intent = new Intent(this, GhadamBeGhadamActivity.class);
+                    startActivity(intent);
+                    finish();
+                    fromDeepLink = false;
+                    deepLink = null;
+                    return;
+                }
                 String invoiceKeyString = deepLink.getQueryParameter("invoiceKey");
                 if(invoiceKeyString != null)
                     invoiceKey = invoiceKeyString;

@@ -41,7 +41,10 @@ public class SplashScreen extends Fragment implements CallbackObserver
                 @Override
                 public void run()
                 {
-                    stateTxt.setText(state);
+                    if(stateTxt != null)
+                    {
+                        stateTxt.setText(state);
+                    }
                 }
             });
         }

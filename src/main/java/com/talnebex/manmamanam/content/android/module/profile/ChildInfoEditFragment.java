@@ -238,9 +238,9 @@ public class ChildInfoEditFragment extends StandardFragment
 
                         @Override
                         protected void onPostExecute(UserProfile userUpdatedServer) {
-                            // Dismissed only if still shown, so a dialog closed with its window is
-                            // not dismissed twice.
-                            if (progressDialog.isShowing())
+                            // Dismissed only while attached and still shown, so a dialog closed with
+                            // its window is not dismissed twice.
+                            if (isAdded() && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             // A null result means the update failed; finishEdit then closes the
                             // screen without notifying observers.
@@ -286,13 +286,6 @@ public class ChildInfoEditFragment extends StandardFragment
         // Leaving goes through the activity's back handling rather than removing the fragment
         // directly.
         activity.onBackPressed();
-    }
-
-    @Override
-    public void onDestroyView() {
-        // Clearing the service here means a task started afterwards cannot use it.
-        userService = null;
-        super.onDestroyView();
     }
 
     private class GetProfileTask extends CAsyncTask<Long, Void, UserProfile> {

@@ -150,7 +150,7 @@ public class ContactInfoEditFragment extends StandardFragment {
 
                         @Override
                         protected void onPostExecute(UserProfile user) {
-                            if (progressDialog.isShowing())
+                            if (isAdded() && progressDialog.isShowing())
                                 progressDialog.dismiss();
 
                             finishEdit(user);
@@ -235,14 +235,6 @@ public class ContactInfoEditFragment extends StandardFragment {
             // this fragment being replaced directly.
             activity.onBackPressed();
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        // userService is cleared with the view; a task still running after this point would fail
-        // when it reaches the service.
-        userService = null;
-        super.onDestroyView();
     }
 
     /**

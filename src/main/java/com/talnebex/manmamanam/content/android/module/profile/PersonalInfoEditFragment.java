@@ -163,8 +163,16 @@ public class PersonalInfoEditFragment extends StandardFragment
             @Override
             protected void onPostExecute(UserProfile saved)
             {
-                if (saved != null)
-                    CallbackCenter.getInstance().notifyObservers(CallbackCenter.profileDidUpdated, (Object) saved);
+                if (saved == null)
+                {
+                    if (isAdded())
+                    {
+                        done.setEnabled(true);
+                        new AlertDialog.Builder(getActivity()).setTitle("خطا").setMessage("ذخیره اطلاعات انجام نشد. دوباره تلاش کنید.").setNeutralButton("خب", null).show();
+                    }
+                    return;
+                }
+                CallbackCenter.getInstance().notifyObservers(CallbackCenter.profileDidUpdated, (Object) saved);
                 if (isAdded())
                 {
                     AndroidUtilities.hideKeyboard(getView());

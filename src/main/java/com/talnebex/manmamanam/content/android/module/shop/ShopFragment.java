@@ -74,9 +74,9 @@ public class ShopFragment extends AbstractBundleFragment
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        // Fragments in a pager get this hint before their view exists; this load can then run
-        // before onCreateView.
-        if (isVisibleToUser && !isLoaded && !isLoading)
+        // Fragments in a pager get this hint before their view exists; this load then waits
+        // for onCreateView.
+        if (isVisibleToUser && getView() != null && !isLoaded && !isLoading)
         {
             isLoading = true;
             loadSections(null);
@@ -150,6 +150,11 @@ public class ShopFragment extends AbstractBundleFragment
         GridListSectionViewHolder.SpacesItemDecoration decoration = new GridListSectionViewHolder.SpacesItemDecoration(0, 0, 0, AndroidUtilities.dp(4), 0);
         academySectionList.addItemDecoration(decoration);
         academySectionList.setAdapter(adapter);
+        if (getUserVisibleHint() && !isLoaded && !isLoading)
+        {
+            isLoading = true;
+            loadSections(null);
+        }
         return v;
     }
 

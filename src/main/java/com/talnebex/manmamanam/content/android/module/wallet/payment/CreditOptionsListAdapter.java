@@ -57,10 +57,11 @@ public class CreditOptionsListAdapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemViewType(int position)
     {
         // Any other position uses the default type 0, which onCreateViewHolder turns into a card
-        // row. creditCards must not be null here, even though getItemCount allows null.
-        return !creditCards.isEmpty() && position == 0 ? OPTION_TYPE_VIEW :
-                !creditCards.isEmpty() && position == creditCards.size() + 1
-                        || creditCards.isEmpty() && position == 0 ?
+        // row. A null creditCards is treated as empty, as in getItemCount.
+        boolean empty = creditCards == null || creditCards.isEmpty();
+        return !empty && position == 0 ? OPTION_TYPE_VIEW :
+                !empty && position == creditCards.size() + 1
+                        || empty && position == 0 ?
                         FOOTER_CHARGE_VIEW :
                         super.getItemViewType(position);
     }

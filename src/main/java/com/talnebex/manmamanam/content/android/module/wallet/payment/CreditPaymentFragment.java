@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -713,7 +714,8 @@ public class CreditPaymentFragment extends StandardFragment {
         @Override
         protected void onPostExecute(final CheckoutInvoiceFromWalletResponse response) {
             super.onPostExecute(response);
-            if (null != activity) {
+            if (null != activity && !activity.isFinishing()
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                 if (null != response) {
                     String title;
                     Drawable icon;
@@ -791,7 +793,7 @@ public class CreditPaymentFragment extends StandardFragment {
                             .show();
                 }
 
-                // Dismissed only when the activity is non-null, and after the result dialog is
+                // Dismissed only while the activity is still alive, and after the result dialog is
                 // built, so the progress dialog covers the whole round trip. A null response skips
                 // the result dialog but still reaches this dismiss.
                 progressDialog.dismiss();

@@ -127,11 +127,14 @@ public final class Screen
         data.put("title", "قدم به قدم");
         data.put("alert", alert);
         data.put("actionData", actionData);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("server", data));
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        Notification notification = notifications.get(notifications.size() - 1);
+        // the one that was not shown before
+        List<Notification> notifications = new ArrayList<>(shadowOf(manager).getAllNotifications());
+        notifications.removeAll(shown);
+        Notification notification = notifications.get(0);
         assertEquals(alert, shadowOf(notification).getContentText().toString());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

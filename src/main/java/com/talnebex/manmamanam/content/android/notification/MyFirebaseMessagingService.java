@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
     private static final String CHANNEL = "push";
-    private static final AtomicInteger ids = new AtomicInteger(100);
+    private static final AtomicInteger ids = new AtomicInteger((int) (System.currentTimeMillis() / 1000));
 
     @Override
     public void onMessageReceived(RemoteMessage message)

@@ -349,10 +349,10 @@ public class GridListSectionViewHolder extends ListSectionViewHolder<GridListIte
                 }
 
                 // An unavailable product shows a fixed text in the old-price colour in place of
-                // the price. The oldPrice view keeps whatever visibility an earlier bind left on
-                // it.
+                // the price, and the oldPrice view is made INVISIBLE.
                 if(!item.IsAvailable)
                 {
+                    oldPrice.setVisibility(android.view.View.INVISIBLE);
                     itemPrice.setText("\u0646\u0627\u200c\u0645\u0648\u062c\u0648\u062f");
                     itemPrice.setTextColor(ContextCompat.getColor(ApplicationContext.getInstance(), R.color.oldPrice));
                 }

@@ -53,6 +53,14 @@ public class HeaderSectionViewHolder extends ListSectionViewHolder
         // Precedence: a title image first, then a non-empty text title; with neither, the whole
         // header is hidden and "show more" is skipped.
         boolean hasTitle = true;
+        if(categoryHeader != null)
+        {
+            categoryHeader.setVisibility(android.view.View.VISIBLE);
+        }
+        if(categoryName != null)
+        {
+            categoryName.setVisibility(android.view.View.VISIBLE);
+        }
         if(titleImage != null && section.TitleImage != null)
         {
             titleImage.setVisibility(android.view.View.VISIBLE);

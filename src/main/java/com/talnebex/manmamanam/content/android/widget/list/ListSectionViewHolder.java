@@ -36,18 +36,14 @@ public abstract class ListSectionViewHolder<T extends ListItem> extends CViewHol
 
     /**
      * Comparing by reference tells a new list apart from the same list already held. A new list
-     * replaces the adapter's data, while the same list only refreshes positions whose items are no
-     * longer equal.
+     * replaces the adapter's data, while the same list may have been changed in place, so everything
+     * is redrawn.
      */
     protected void notifyChangesIfNeeded(SingleSectionListAdapter adapter, ListSection<T> newSection){
         if(adapter.getItems() != newSection.Items){
             adapter.setItems(newSection.Items);
         }else{
-            for(int i = 0; i< newSection.Items.size() ; i++)
-            {
-                if(!newSection.Items.get(i).equals(adapter.getItem(i)))
-                    adapter.notifyItemChanged(i);
-            }
+            adapter.notifyDataSetChanged();
         }
     }
     /**

@@ -371,7 +371,7 @@ public abstract class RowTopicListSectionViewHolder
 				int countbtn = 0;
 
 
-				// With no elements, both buttons are hidden but the label is not changed, and the
+				// With no elements, both buttons and the label are hidden, and the
 				// badge is hidden by the code below.
 				if (item.Elements != null && !item.Elements.isEmpty())
 				{
@@ -446,6 +446,7 @@ public abstract class RowTopicListSectionViewHolder
 				{
 					action1.setVisibility(View.GONE);
 					action2.setVisibility(View.GONE);
+					itemLabel.setVisibility(View.GONE);
 				}
 
 
@@ -653,9 +654,10 @@ public abstract class RowTopicListSectionViewHolder
 				}
 
 				// An unavailable item shows a fixed text in the price field with the old-price
-				// colour. The old-price view is not changed in this case.
+				// colour. The old-price view is made INVISIBLE in this case.
 				if (!item.IsAvailable)
 				{
+					oldPrice.setVisibility(View.INVISIBLE);
 
 					itemPrice.setText("\u0646\u0627\u200c\u0645\u0648\u062c\u0648\u062f");
 					itemPrice.setTextColor(ContextCompat.getColor(ApplicationContext.getInstance(), R.color.oldPrice));

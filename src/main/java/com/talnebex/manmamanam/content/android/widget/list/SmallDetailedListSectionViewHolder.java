@@ -257,11 +257,12 @@ public class SmallDetailedListSectionViewHolder extends ListSectionViewHolder<Sm
                 }
 
                 // An unavailable item shows fixed text in the old-price color. The old-price view
-                // is left as it was, so it may still carry a recycled value.
+                // is hidden but keeps its space.
                 if (!item.IsAvailable)
                 {
                     itemPrice.setText("\u0646\u0627\u200c\u0645\u0648\u062c\u0648\u062f");
                     itemPrice.setTextColor(ContextCompat.getColor(ApplicationContext.getInstance(), R.color.oldPrice));
+                    oldPrice.setVisibility(View.INVISIBLE);
                 }
                 else
                 {

@@ -285,9 +285,9 @@ public class MediaPicker {
                     if (ApplicationContext.getFreeMemorySize() < MediaController.getBytes(bitmap)) {
                         MediaController.getInstance().releaseAll();
                     }
-                    // The URI path is used as a file path for EXIF. If that file can't be read,
+                    // The file path rebuilt from the URI is used for EXIF. If that file can't be read,
                     // the unrotated bitmap is returned.
-                    bitmap = rotateBitmapIfNeeded(bitmap , mImageUri.getPath());
+                    bitmap = rotateBitmapIfNeeded(bitmap , getRealPathFromURI(context , mImageUri));
                     break;
                 } else {
                     Thread.sleep(10);

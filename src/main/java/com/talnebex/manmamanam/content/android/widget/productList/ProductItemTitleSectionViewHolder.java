@@ -61,6 +61,8 @@ public class ProductItemTitleSectionViewHolder extends ListSectionViewHolder {
         // the other branch restores WRAP_CONTENT height so a recycled row can grow again.
         if(productItemTitleSection.price.PriceNoDiscount != null) {
             oldPrice.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            oldPrice.setMinHeight(0);
+            oldPrice.setMaxHeight(Integer.MAX_VALUE);
             oldPrice.setVisibility(View.VISIBLE);
             oldPrice.setText(String.format("%s\u200c%s", Utils.persianNumbers(String.valueOf(productItemTitleSection.price.PriceNoDiscount)),productItemTitleSection.price.UnitName));
             oldPrice.requestLayout();

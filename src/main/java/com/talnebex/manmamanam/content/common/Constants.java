@@ -146,7 +146,7 @@ public final class Constants
 
     public static final String PREF_VERSION_CURRENT = "PREF_VERSION_LAST_UPDATE_REQUESTED";
     public static final String PREF_VERSION_UPDATE_URL = "PREF_VERSION_UPDATE_URL";
-    public static final String PREF_VERSION_LEAST_SUPPORTED = "PREF_VERSION_LAST_UPDATE_REQUESTED";
+    public static final String PREF_VERSION_LEAST_SUPPORTED = "PREF_VERSION_LEAST_SUPPORTED";
     public static final String PREF_VERSION_CURRENT_IGNORE = "PREF_VERSION_CURRENT_IGNORE";
     public static final String PREF_SIM_SERIAL_ID = "PREF_SIM_SERIAL_ID";
     public static final String PREF_DEVICE_ID = "PREF_DEVICE_ID";

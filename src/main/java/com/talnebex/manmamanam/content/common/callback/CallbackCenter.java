@@ -191,12 +191,12 @@ public class CallbackCenter {
 
     /**
      * Calls each observer on the caller's thread while holding this instance's lock, so a callback
-     * that registers or unregisters on this center changes the set during iteration.
+     * that registers or unregisters on this center changes the set, not the copy being iterated.
      */
     public synchronized void notifySync(final int key, Object... params)
     {
         Set<CallbackObserver> observers = callbackMap.get(key);
-        for(final CallbackObserver observer : observers)
+        for(final CallbackObserver observer : new HashSet<CallbackObserver>(observers))
         {
             observer.callback(key, params);
         }

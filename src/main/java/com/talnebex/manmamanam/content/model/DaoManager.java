@@ -121,7 +121,7 @@ public class DaoManager {
 
         synchronized (daoMap) {
             // Another thread may have added the DAO between the fast-path read and the lock; this
-            // path returns null rather than that cached instance.
+            // path then returns that cached instance.
             if (!daoMap.containsKey(daoClass)) {
                 try {
                     T dao = daoClass.newInstance();
@@ -137,7 +137,7 @@ public class DaoManager {
                 //endregion
             }
 
-            return null;
+            return daoClass.cast(daoMap.get(daoClass));
         }
     }
     /**
@@ -180,7 +180,7 @@ public class DaoManager {
                 return null;
             }
 
-            return null;
+            return daoClass.cast(daoMap.get(daoClass));
         }
     }
     //endregion

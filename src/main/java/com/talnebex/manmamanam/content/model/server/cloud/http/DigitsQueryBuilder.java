@@ -46,17 +46,17 @@ public class DigitsQueryBuilder
 
     public HttpRequest auth(String accessToken, String guestToken, String phoneNumber, String verificationType, String lang)
     {
-        return guest(API + "1.1/sdk/login?x_auth_phone_number=" + phoneNumber + "&verification_type=" + verificationType + "&lang=" + lang, accessToken, guestToken);
+        return guest(API + "1.1/sdk/login?x_auth_phone_number=" + encode(phoneNumber) + "&verification_type=" + verificationType + "&lang=" + lang, accessToken, guestToken);
     }
 
     public HttpRequest register(String guestToken, String accessToken, String phoneNumber, String thirdPartyCode, boolean fsu, String lang, String clientIdentifier, String verificationType)
     {
-        return guest(API + "1/devices/register.json?raw_phone_number=" + phoneNumber + "&text_key=" + thirdPartyCode + "&send_numeric_pin=" + fsu + "&lang=" + lang + "&client_identifier_string=" + clientIdentifier + "&verification_type=" + verificationType, accessToken, guestToken);
+        return guest(API + "1/devices/register.json?raw_phone_number=" + encode(phoneNumber) + "&text_key=" + thirdPartyCode + "&send_numeric_pin=" + fsu + "&lang=" + lang + "&client_identifier_string=" + encode(clientIdentifier) + "&verification_type=" + verificationType, accessToken, guestToken);
     }
 
     public HttpRequest account(String guestToken, String accessToken, String phoneNumber, String code)
     {
-        return guest(API + "1.1/sdk/account.json?phone_number=" + phoneNumber + "&numeric_pin=" + code, accessToken, guestToken);
+        return guest(API + "1.1/sdk/account.json?phone_number=" + encode(phoneNumber) + "&numeric_pin=" + code, accessToken, guestToken);
     }
 
     public HttpRequest login(String accessToken, String guestToken, String requestId, String userId, String code)

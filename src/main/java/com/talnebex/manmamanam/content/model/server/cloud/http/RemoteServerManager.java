@@ -51,8 +51,8 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
      */
     private int serverIndex = 0;
     /**
-     * Counts failover attempts across nested sendPost calls; it is reset only after a response
-     * body is fully read.
+     * Counts failover attempts across nested sendPost calls; it is reset after a response
+     * body is fully read or when failover gives up.
      */
     private int tryCount = 0;
 
@@ -301,7 +301,7 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
                 state = 5;
                 response.append(inputLine);
             }
-            // Reset only after a complete read, so failover budgets restart once any server
+            // Reset after a complete read, so failover budgets restart once any server
             // answers.
             tryCount = 0;
             httpResponse.body=response.toString();
@@ -350,6 +350,7 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
             return sendPost(request);
         }
 
+        tryCount = 0;
         return null;
     }
 

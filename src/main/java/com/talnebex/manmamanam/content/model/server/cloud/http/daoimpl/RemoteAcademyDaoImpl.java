@@ -167,9 +167,8 @@ public class RemoteAcademyDaoImpl extends RemoteBaseDaoImpl implements AcademyDa
                 }
                 else
                 {
-                    // processResponse is given null, not simpleResponse, so this failure is not
-                    // broadcast and the caller only sees a null result.
-                    processResponse(null);
+                    // processResponse reports this failure, and the caller sees a null result.
+                    processResponse(simpleResponse);
                 }
 
             }

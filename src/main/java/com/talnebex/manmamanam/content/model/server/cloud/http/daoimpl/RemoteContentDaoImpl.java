@@ -95,9 +95,9 @@ public class RemoteContentDaoImpl extends RemoteBaseDaoImpl implements ContentDa
             item.PeopleParam.LikeCount++;
         }
 
-        // Because of that increment, the returned value is one above the stored count: a count of
-        // 4 becomes 5 on the item and 6 is returned. -1 is returned when PeopleParam is null.
-        return item.getPeopleParam() != null ? item.getPeopleParam().getLikeCount() + 1 : -1;
+        // The returned value is the updated stored count: a count of
+        // 4 becomes 5 on the item and 5 is returned. -1 is returned when PeopleParam is null.
+        return item.getPeopleParam() != null ? item.getPeopleParam().getLikeCount() : -1;
     }
 
     @Override
@@ -108,8 +108,8 @@ public class RemoteContentDaoImpl extends RemoteBaseDaoImpl implements ContentDa
         if (item.PeopleParam != null) {
             item.PeopleParam.LikeCount--;
         }
-        // Mirrors like: a stored count of 5 becomes 4 and 3 is returned.
-        return item.getPeopleParam() != null ? item.getPeopleParam().getLikeCount() - 1 : -1;
+        // Mirrors like: a stored count of 5 becomes 4 and 4 is returned.
+        return item.getPeopleParam() != null ? item.getPeopleParam().getLikeCount() : -1;
     }
 
 

@@ -143,7 +143,7 @@ public class RemoteLoginDaoImpl extends RemoteBaseDaoImpl implements LoginDao {
                     oauthAccessToken = httpResponse.getHeaderField("X-Twitter-New-Account-Oauth-Access-Token");
                     oauthSecret = httpResponse.getHeaderField("X-Twitter-New-Account-Oauth-Secret");
                 }
-                else if (digitsRegisterResponse.errors != null && digitsRegisterResponse.errors.length > 0) {
+                else if (digitsRegisterResponse != null && digitsRegisterResponse.errors != null && digitsRegisterResponse.errors.length > 0) {
                     if (digitsRegisterResponse.errors[0].code == 236) {
                         // Code 236 maps to a fixed Persian message; any other first error passes
                         // its server message through.

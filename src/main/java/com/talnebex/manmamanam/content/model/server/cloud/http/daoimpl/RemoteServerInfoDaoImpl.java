@@ -13,9 +13,8 @@ public class RemoteServerInfoDaoImpl extends RemoteBaseDaoImpl implements Server
         HttpRequest query = serverManager.getQueryBuilder().serverCurrentDateQuery();
         String response = (serverManager.getResponse(query)).body;
         TimeEntity timeEntity = deserializeJson(response, TimeEntity.class);
-        // Returns 0 when the body cannot be parsed; a null dateTime in a parsed entity throws on
-        // unboxing.
-        return timeEntity != null ? timeEntity.dateTime : 0;
+        // Returns 0 when the body cannot be parsed or carries no dateTime.
+        return timeEntity != null && timeEntity.dateTime != null ? timeEntity.dateTime : 0;
     }
 
     public static class TimeEntity extends StandardEntity {

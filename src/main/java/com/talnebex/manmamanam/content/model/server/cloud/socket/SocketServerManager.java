@@ -52,7 +52,10 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 
 public class SocketServerManager implements IServerManager<PacketMessage, PacketMessage>, CallbackObserver {
 
@@ -707,6 +710,10 @@ public class SocketServerManager implements IServerManager<PacketMessage, Packet
                 // failed attempts in a row, or on a timeout, the next server is chosen.
                 connectionFailedCount++;
                 client.connect(new InetSocketAddress(zigorServer.Address, zigorServer.Port), 7000);
+                if (client instanceof SSLSocket && !HttpsURLConnection.getDefaultHostnameVerifier().verify(zigorServer.Address, ((SSLSocket) client).getSession())) {
+                    client.close();
+                    throw new SSLPeerUnverifiedException("Host name not verified: " + zigorServer.Address);
+                }
                 connectionFailedCount = 0;
 
                 Log.i(TAG, "Connected.");
@@ -721,13 +728,15 @@ public class SocketServerManager implements IServerManager<PacketMessage, Packet
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            long time = System.currentTimeMillis();
-                            long diff = time - lastReceiveTime;
-                            if (diff > SOCKET_READ_TIMEOUT) {
-                                Log.i(TAG, "Socket read timeout");
-                                switchToNextServer();
-                            } else if (diff >= SOCKET_READ_TIMEOUT / 2 && isConnected()) {
-                                sendPing();
+                            synchronized (SocketServerManager.this) {
+                                long time = System.currentTimeMillis();
+                                long diff = time - lastReceiveTime;
+                                if (diff > SOCKET_READ_TIMEOUT) {
+                                    Log.i(TAG, "Socket read timeout");
+                                    switchToNextServer();
+                                } else if (diff >= SOCKET_READ_TIMEOUT / 2 && isConnected()) {
+                                    sendPing();
+                                }
                             }
                         }
                     };
@@ -779,6 +788,9 @@ public class SocketServerManager implements IServerManager<PacketMessage, Packet
                     } catch (IOException | IllegalBlockSizeException | InvalidKeySpecException | BadPaddingException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | KeyManagementException | NoSuchAlgorithmException e) {
                         if (UserConfig.DEBUG_MODE) {
                             e.printStackTrace();
+                        }
+                        if (!stopped && !isConnected()) {
+                            intervalConnect();
                         }
                     }
                 } while (!stopped && successfulHandshake);

@@ -151,10 +151,10 @@ public class LocalContentDaoImpl extends LocalBaseDaoImpl<Content, Long> impleme
     public void retain(long count) {
         try {
             QueryBuilder<Content, Long> queryBuilder = queryBuilder();
-            // The subquery keeps the count rows with the lowest Id; every other row is deleted.
-            // With count 20 and 50 rows, Ids past the 20 lowest are dropped.
+            // The subquery keeps the count rows with the newest PublishDate; every other row is deleted.
+            // With count 20 and 50 rows, rows past the 20 newest are dropped.
             queryBuilder.limit(count);
-            queryBuilder.orderBy("Id", true);
+            queryBuilder.orderBy("PublishDate", false);
             DeleteBuilder<Content, Long> deleteBuilder = deleteBuilder();
             deleteBuilder.where().notIn("Id", queryBuilder);
             deleteBuilder.delete();

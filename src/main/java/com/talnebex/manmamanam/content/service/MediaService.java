@@ -26,8 +26,9 @@ public class MediaService extends AbsService {
     public InputStream loadInputStream(Media media) {
         InputStream inputStream = null;
         try {
-            inputStream=remoteDao.loadMedia(media).getInputStream();
-            remoteDao.loadMedia(media).setInputStream(null);
+            Media loaded = remoteDao.loadMedia(media);
+            inputStream=loaded.getInputStream();
+            loaded.setInputStream(null);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -73,12 +73,13 @@ public class MessageParser extends AbsService implements CallbackObserver {
                     case TEXT_MESSAGE:
                     case TEXT_MESSAGE_RECEIVE: {
                         RequestMessage.Message msg = (RequestMessage.Message) message;
-                        // createChatMessage returns null when conversion throws, so reading
-                        // chatMessage.context on the next line would then fail with a
-                        // NullPointerException.
+                        // createChatMessage returns null when conversion throws, so such a
+                        // message is skipped.
                         ChatMessage chatMessage = MessageParser.this.createChatMessage(msg);
-                        ChatContext context = chatMessage.context;
-                        CallbackCenter.getInstance().notifyObservers(CallbackCenter.TextMessage_Received, context, chatMessage);
+                        if (chatMessage != null) {
+                            ChatContext context = chatMessage.context;
+                            CallbackCenter.getInstance().notifyObservers(CallbackCenter.TextMessage_Received, context, chatMessage);
+                        }
                     }
                     break;
                     case VOICE_MESSAGE:
@@ -151,10 +152,12 @@ public class MessageParser extends AbsService implements CallbackObserver {
                             if (entity instanceof RequestMessage.Message) {
                                 RequestMessage.Message msg = (RequestMessage.Message) entity;
                                 ChatMessage chatMessage = MessageParser.this.createChatMessage(msg);
-                                if (!contextMessageList.containsKey(chatMessage.context)) {
-                                    contextMessageList.put(chatMessage.context, new ArrayList<>());
+                                if (chatMessage != null) {
+                                    if (!contextMessageList.containsKey(chatMessage.context)) {
+                                        contextMessageList.put(chatMessage.context, new ArrayList<>());
+                                    }
+                                    contextMessageList.get(chatMessage.context).add(chatMessage);
                                 }
-                                contextMessageList.get(chatMessage.context).add(chatMessage);
                             } else if (entity instanceof RequestMessage.MessageHolder) {
                                 ChatMessage chatMessage = MessageParser.this.getChatMessage((RequestMessage.MessageHolder) entity, true);
                                 if (chatMessage != null) {
@@ -337,8 +340,10 @@ public class MessageParser extends AbsService implements CallbackObserver {
                         // Unlike the receive path, an acked holder is converted without
                         // getChatMessage, so origin, nickname and role are not filled in.
                         ChatMessage chatMessage = createChatMessage(messageHolder.message);
-                        ChatContext context = chatMessage.context;
-                        CallbackCenter.getInstance().notifyObservers(CallbackCenter.Message_Sent, context, chatMessage);
+                        if (chatMessage != null) {
+                            ChatContext context = chatMessage.context;
+                            CallbackCenter.getInstance().notifyObservers(CallbackCenter.Message_Sent, context, chatMessage);
+                        }
                     }
                     break;
                 }

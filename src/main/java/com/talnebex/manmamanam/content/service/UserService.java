@@ -198,7 +198,10 @@ public class UserService extends AbsService {
         Media responseMedia = remoteDao.setProfilePic(userID, propic);
 
         User user = localDao.load(userID);
-        user.setProfilePic(responseMedia);
+        if (user != null) {
+            user.setProfilePic(responseMedia);
+            localDao.store(user);
+        }
     }
 
     /**
@@ -376,7 +379,7 @@ public class UserService extends AbsService {
 
         if (sendingFile) {
             // Subtype 64 adds no bit, and unknown subtypes map to 8.
-            switch (sendingFileStatus) {
+            switch (sendingFileStatus != null ? sendingFileStatus : -1) {
                 case 1:
                     peer_UpdateStatus.status |= 4;
                     break;

@@ -201,6 +201,11 @@ public class StartUpTest extends BackendTest
         }
         assertTrue(messages[0], messages[0].contains("پرداخت فاکتور ۱۲۳۴ با موفقیت انجام شد."));
         assertTrue(messages[1], messages[1].contains("پرداخت فاکتور موفق نبود."));
+
+        // a link whose result code came without a value opens the home like any other link
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ghadambeghadam://navigate/invoice?id=7&invoiceKey=1234&resCode="));
+        IntentProcessingActivity launcher = Robolectric.buildActivity(IntentProcessingActivity.class, link).setup().get();
+        assertEquals(GhadamBeGhadamActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A server action pushed to the app and tapped: home opens and dispatches it. */

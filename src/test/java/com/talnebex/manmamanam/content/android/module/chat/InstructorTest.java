@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,16 @@ public class InstructorTest extends BackendTest
         Screen.tap(review.getWindow().getDecorView(), "ارسال");
         Screen.settle(profile, 1500);
         assertNotNull(Screen.scrollTo(profile.getWindow().getDecorView(), "مشاوره خوبی بود"));
+
+        // edited right away: the edited review takes the sent one's row
+        Screen.tap(profile.getWindow().getDecorView(), "ویرایش نظر");
+        Screen.settle(profile, 500);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.replyTxt)).setText("مشاوره عالی بود");
+        Screen.tap(edit.getWindow().getDecorView(), "ارسال");
+        Screen.settle(profile, 1500);
+        assertNotNull(Screen.scrollTo(profile.getWindow().getDecorView(), "مشاوره عالی بود"));
+        assertNull(Screen.scrollTo(profile.getWindow().getDecorView(), "مشاوره خوبی بود"));
 
         InstructorProfileActivity again = Robolectric.buildActivity(InstructorProfileActivity.class, profile.getIntent()).setup().get();
         Screen.settle(again, 2000);

@@ -78,9 +78,9 @@ public class ChildInfoEditFragment extends StandardFragment
 
     public ChildInfoEditFragment()
     {
-        childService = (ChildService) ApplicationContext.getInstance().getService(ChildService.class);
-        serverService = (ServerInfoService) ApplicationContext.getInstance().getService(ServerInfoService.class);
-        userService = (UserService) ApplicationContext.getInstance().getService(UserService.class);
+        childService = ApplicationContext.getInstance().getService(ChildService.class);
+        serverService = ApplicationContext.getInstance().getService(ServerInfoService.class);
+        userService = ApplicationContext.getInstance().getService(UserService.class);
     }
 
 

@@ -46,7 +46,7 @@ public class IncreaseCreditFragment extends StandardFragment implements Callback
      * Looked up once, when the fragment is constructed, and shared by the load task and the
      * voucher task.
      */
-    private WalletService walletService = (WalletService) ApplicationContext.getInstance().getService(WalletService.class);
+    private WalletService walletService = ApplicationContext.getInstance().getService(WalletService.class);
     private CreditOptionsListAdapter creditOptionsListAdapter;
 
     private RecyclerView creditOptionsListView;

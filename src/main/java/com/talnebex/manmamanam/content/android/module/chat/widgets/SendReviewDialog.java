@@ -35,7 +35,7 @@ public class SendReviewDialog extends Dialog {
 
     public SendReviewDialog(Activity activity, long clid, Review reviewToEdit) {
         super(activity);
-        commentService = (CommentService) ApplicationContext.getInstance().getService(CommentService.class);
+        commentService = ApplicationContext.getInstance().getService(CommentService.class);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.clid = clid;

@@ -174,7 +174,7 @@ public class BannerListSectionViewHolder {
         public Item(View itemView) {
             super(itemView);
             itemImage = (ImageView) itemView;
-            itemImage.setTag(745878426, true);
+            itemImage.setTag(MediaController.FIXED_SIZE, true);
         }
 
         public static Item create(ViewGroup parent, int itemType) {

@@ -140,8 +140,9 @@ public class LargeImageListSectionViewHolder extends ListSectionViewHolder<Large
 
         public Item(RoundedImageView itemImage) {
             super(itemImage);
-            // This sets a raw numeric tag key on the image view; its meaning is not given here.
-            itemImage.setTag(745878426, true);
+            // The FIXED_SIZE tag keeps MediaController from putting a placeholder of the media's
+            // aspect ratio into the view while it loads.
+            itemImage.setTag(MediaController.FIXED_SIZE, true);
 
             int cornerRadius = AndroidUtilities.dp(12);
             itemImage.setForeground(AndroidUtilities.convertColorIntoStateListDrawable(Color.TRANSPARENT, 0x33dddddd, cornerRadius));

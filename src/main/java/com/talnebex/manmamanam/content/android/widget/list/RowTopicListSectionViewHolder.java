@@ -220,7 +220,7 @@ public abstract class RowTopicListSectionViewHolder
 			cardView.addView(rowTopicItem, rowLp);
 
 			CircleImageView itemImage = new CircleImageView(context);
-			itemImage.setTag(745878426, true);
+			itemImage.setTag(MediaController.FIXED_SIZE, true);
 			RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(cardViewWidth, cardViewWidth);
 			imageLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			imageLp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -570,7 +570,7 @@ public abstract class RowTopicListSectionViewHolder
 			oldPrice = (TextView) itemView.findViewById(R.id.oldPrice);
 			itemLabel = (CLabelTextView) itemView.findViewById(R.id.itemLabel);
 			itemBadge = (TextView) itemView.findViewById(R.id.itemBadge);
-			itemImage.setTag(745878426, true);
+			itemImage.setTag(MediaController.FIXED_SIZE, true);
 		}
 
 		public static ProductItem create(ViewGroup parent)

@@ -112,9 +112,9 @@ public class SmallDetailedListSectionViewHolder extends ListSectionViewHolder<Sm
             this.itemLabel = itemView.findViewById(R.id.itemLabel);
             this.itemBadge = itemView.findViewById(R.id.itemBadge);
 
-            // The tag id is a raw integer rather than an R.id resource; whatever reads this flag
-            // must use the same number.
-            itemImage.setTag(745878426, true);
+            // The FIXED_SIZE tag keeps MediaController from putting a placeholder of the media's
+            // aspect ratio into the view while it loads.
+            itemImage.setTag(MediaController.FIXED_SIZE, true);
 
             // calc width & height.
             final int screenWidthPx = AndroidUtilities.getScreenWidth();

@@ -206,9 +206,9 @@ public class SmallTopicListSectionViewHolder extends ListSectionViewHolder<Small
             imageLp.gravity = Gravity.CENTER_HORIZONTAL;
             imageLp.setMargins(0, padding, 0, 0);
             circleImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // This tags the image view with a boolean under a fixed numeric key. It is read only
-            // by code outside this class.
-            circleImageView.setTag(745878426, true);
+            // The FIXED_SIZE tag keeps MediaController from putting a placeholder of the media's
+            // aspect ratio into the view while it loads.
+            circleImageView.setTag(MediaController.FIXED_SIZE, true);
 
             wrapLayout.addView(circleImageView, imageLp);
 

@@ -84,8 +84,9 @@ public class AlbumViewHolder extends CViewHolder<MediaAlbumEntity> {
         item.imageView = riv;
         item.titleTxt = title;
         item.countTxt = count;
-        // Tag with a fixed key, left as it stands.
-        item.imageView.setTag(745878426, Boolean.TRUE);
+        // The FIXED_SIZE tag keeps MediaController from putting a placeholder of the media's
+        // aspect ratio into the view while it loads.
+        item.imageView.setTag(MediaController.FIXED_SIZE, Boolean.TRUE);
 
         return item;
     }

@@ -89,8 +89,9 @@ public class MediaViewHolder extends CViewHolder<SelectableMedia> {
         item.imageView = imageView;
         item.checkBox = checkBox;
         item.infoTxt = infoContainer;
-        // Key and value are only set here; the meaning of the tag is not defined in this class.
-        item.imageView.setTag(745878426, true);
+        // The FIXED_SIZE tag keeps MediaController from putting a placeholder of the media's
+        // aspect ratio into the view while it loads.
+        item.imageView.setTag(MediaController.FIXED_SIZE, true);
 
         return item;
     }

@@ -36,18 +36,18 @@ public class ServiceChatCellViewHolder extends ChatCellViewHolder
     {
         ServiceChatCell serviceChatCell = new ServiceChatCell(context);
         serviceChatCell
-                .setForward(isTypeOf(viewType, 4))
-                .setReply(isTypeOf(viewType, 2))
-                .setImage(isTypeOf(viewType, 16))
-                .setVideo(isTypeOf(viewType, 131072))
-                .setRate(isTypeOf(viewType, 65536))
-                .setVoice(isTypeOf(viewType, 8192))
-                .setText(isTypeOf(viewType, 8))
-                .setService(isTypeOf(viewType, 32768))
-                .setOriginImage(isTypeOf(viewType, 128))
-                .setOriginVoice(isTypeOf(viewType, 16384))
-                .setOriginText(isTypeOf(viewType, 256))
-                .setOriginVideo(isTypeOf(viewType, 262144))
+                .setForward(isTypeOf(viewType, ChatCellViewHolder.FORWARDED))
+                .setReply(isTypeOf(viewType, ChatCellViewHolder.REPLIED))
+                .setImage(isTypeOf(viewType, ChatCellViewHolder.SIMPLE_IMAGE))
+                .setVideo(isTypeOf(viewType, ChatCellViewHolder.SIMPLE_VIDEO))
+                .setRate(isTypeOf(viewType, ChatCellViewHolder.RATE))
+                .setVoice(isTypeOf(viewType, ChatCellViewHolder.SIMPLE_VOICE))
+                .setText(isTypeOf(viewType, ChatCellViewHolder.SIMPLE_TEXT))
+                .setService(isTypeOf(viewType, ChatCellViewHolder.SERVICE))
+                .setOriginImage(isTypeOf(viewType, ChatCellViewHolder.ORIGIN_IMAGE))
+                .setOriginVoice(isTypeOf(viewType, ChatCellViewHolder.ORIGIN_VOICE))
+                .setOriginText(isTypeOf(viewType, ChatCellViewHolder.ORIGIN_TEXT))
+                .setOriginVideo(isTypeOf(viewType, ChatCellViewHolder.ORIGIN_VIDEO))
                 .create();
         ServiceChatCellViewHolder holder = new ServiceChatCellViewHolder(serviceChatCell);
         holder.allowActions = allowActions;

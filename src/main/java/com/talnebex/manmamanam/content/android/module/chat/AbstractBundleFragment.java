@@ -140,8 +140,8 @@ public abstract class AbstractBundleFragment extends StandardFragment implements
                         // Recorded before the transaction so later callbacks are muted once the
                         // child is on the back stack.
                         childFragmentTag = fragment.getUniqueTag();
-                        StandardActivity StandardActivity= (StandardActivity) context;
-                        StandardActivity.loadFragment(StandardActivity,fragment, R.id.root_layout,true,
+                        StandardActivity standardActivity = (StandardActivity) context;
+                        standardActivity.loadFragment(standardActivity,fragment, R.id.root_layout,true,
                                 R.anim.fragment_out,
                                 R.anim.fragment_in,
                                 R.anim.fragment_pop_out,
@@ -161,8 +161,8 @@ public abstract class AbstractBundleFragment extends StandardFragment implements
                         }
                         StandardFragment  fragment = ContentItemFragment.newInstance(content);
                         childFragmentTag = fragment.getUniqueTag();
-                        StandardActivity StandardActivity= (StandardActivity) context;
-                        StandardActivity.loadFragment(StandardActivity,fragment, R.id.root_layout,true,
+                        StandardActivity standardActivity = (StandardActivity) context;
+                        standardActivity.loadFragment(standardActivity,fragment, R.id.root_layout,true,
                                 R.anim.fragment_out,
                                 R.anim.fragment_in,
                                 R.anim.fragment_pop_out,

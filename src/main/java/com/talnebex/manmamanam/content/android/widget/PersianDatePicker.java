@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import com.belvotix.core.android.widget.calendar.dateutil.PersianCalendar;
+import com.talnebex.manmamanam.content.common.Constants;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -102,7 +103,7 @@ public class PersianDatePicker extends LinearLayout
             return 30;
         // Esfand has 30 days in a leap year: when 1 Farvardin of the next year is 30 days on.
         long lastDay = toGregorian(year, 12, 29).getTime();
-        return new PersianCalendar(lastDay + 86400000L).getPersianMonth() == 12 ? 30 : 29;
+        return new PersianCalendar(lastDay + Constants.DAY_MILLIS).getPersianMonth() == 12 ? 30 : 29;
     }
 
     /** Noon of the Gregorian day of a Persian date, by the same cycle arithmetic as PersianCalendar. */

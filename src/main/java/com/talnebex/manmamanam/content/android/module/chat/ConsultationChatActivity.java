@@ -31,6 +31,7 @@ import com.talnebex.manmamanam.content.android.module.chat.widgets.TypingDotsDra
 import com.talnebex.manmamanam.content.android.module.chat.widgets.sheet.ChatAttachView;
 import com.talnebex.manmamanam.content.android.photo.view.ImageViewDialog;
 import com.talnebex.manmamanam.content.android.widget.ConfirmAlertDialogBuilder;
+import com.talnebex.manmamanam.content.common.Constants;
 import com.talnebex.manmamanam.content.common.callback.CallbackCenter;
 import com.talnebex.manmamanam.content.common.entity.AllowActions;
 import com.talnebex.manmamanam.content.common.entity.ChatContext;
@@ -706,12 +707,12 @@ public class ConsultationChatActivity extends ChatActivity<SingleChatListAdapter
             ApplicationContext.applicationHandler.removeCallbacks(updateInputStateRunnable);
             long t = timeTable.nextChange(time);
             if (t >= 0) {
-                // Waits are capped at one day (86,400,000 ms); a negative nextChange schedules
+                // Waits are capped at one day; a negative nextChange schedules
                 // nothing.
-                if (t < 24 * 60 * 60 * 1000) {
+                if (t < Constants.DAY_MILLIS) {
                     ApplicationContext.applicationHandler.postDelayed(updateInputStateRunnable, t);
                 } else {
-                    ApplicationContext.applicationHandler.postDelayed(updateInputStateRunnable, 24 * 60 * 60 * 1000);
+                    ApplicationContext.applicationHandler.postDelayed(updateInputStateRunnable, Constants.DAY_MILLIS);
                 }
             }
         }

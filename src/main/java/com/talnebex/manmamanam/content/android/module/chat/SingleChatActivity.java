@@ -18,7 +18,6 @@ import com.talnebex.manmamanam.content.common.entity.User;
 import com.talnebex.manmamanam.content.common.logger.Log;
 import com.talnebex.manmamanam.content.model.UserConfig;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;

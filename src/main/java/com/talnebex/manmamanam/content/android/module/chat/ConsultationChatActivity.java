@@ -270,8 +270,8 @@ public class ConsultationChatActivity extends ChatActivity<SingleChatListAdapter
 
     /**
      * Restarts a 1-second polling timer that reposts the current peer state to the UI thread until
-     * 5000 ms pass without a new non-zero status; status 0 only cancels the timer, and
-     * updatePeerState then clears the indicator.
+     * 5000 ms pass without a new non-zero status; status 0 cancels the timer and clears
+     * peerStateTime, and updatePeerState then clears the indicator.
      */
     private synchronized void updateState(final int status) {
         lastPeerStatusType = status;

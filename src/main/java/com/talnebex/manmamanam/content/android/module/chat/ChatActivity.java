@@ -3460,14 +3460,11 @@ public abstract class ChatActivity<T extends ChatListViewAdapter> extends Standa
         String lastMessage = ApplicationContext.getInstance().getFromPreferences("PREF_LAST_CHAT_MESSAGES", null, false);
         List<String> messages = convertMessagesStringToList(lastMessage);
         long id = getCurrentChatContext().id;
-        List<String> retainMessages = removeMessagesWithChatId(messages, id);
+        // Stores what is left, and with nothing left clears the stored lines and the badge.
+        removeMessagesWithChatId(messages, id);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(-500);
-        if (retainMessages.isEmpty()) {
-            ApplicationContext.getInstance().removeFromPreferences("PREF_LAST_CHAT_MESSAGES");
-            ShortcutBadger.removeCount(this);
-        }
     }
 
     // Each stored entry has the form "<chatId>:<message>"

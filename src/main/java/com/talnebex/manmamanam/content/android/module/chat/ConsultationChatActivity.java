@@ -281,7 +281,6 @@ public class ConsultationChatActivity extends ChatActivity<SingleChatListAdapter
         // cancelling first keeps at most one polling task alive.
         userStateTimer.cancel();
         userStateTimer.purge();
-        if (status == 0) peerStateTime = 0;
         if (status != 0) {
             peerStateTime = System.currentTimeMillis();
             userStateTimer = new Timer();
@@ -310,6 +309,8 @@ public class ConsultationChatActivity extends ChatActivity<SingleChatListAdapter
                     if (timeout) this.cancel();
                 }
             }, 0, 1000);
+        } else {
+            peerStateTime = 0;
         }
     }
 

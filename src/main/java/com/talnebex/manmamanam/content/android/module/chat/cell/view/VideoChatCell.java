@@ -452,9 +452,11 @@ public class VideoChatCell extends RelativeLayout implements BindingCell
 			super.downloadCompleted();
 
 			// The tag holds the MediaId of the message last bound to this cell. If the cell was
-			// rebound to another message before this transfer finished, the ids differ and the
-			// play state is not applied.
-			if ((Long) mediaActionIcon.getTag() == media.MediaId && mediaController.existsInFiles(media))
+			// rebound to another message before this transfer finished, the ids differ and its
+			// views are left alone.
+			if ((Long) mediaActionIcon.getTag() != media.MediaId)
+				return;
+			if (mediaController.existsInFiles(media))
 			{
 				videoUri = ApplicationContext.getInstance().getLocalPath(media);
 				videoMedia = media;
@@ -472,10 +474,9 @@ public class VideoChatCell extends RelativeLayout implements BindingCell
 				mediaActionCancelIcon.setVisibility(GONE);
 				videoTimeText.setText(getFormattedTime(videoMedia.Info.duration) + " " + ClearCacheFragment.humanReadableByteCount(videoMedia.Info.size, true));
 			}
-			else if ((Long) mediaActionIcon.getTag() == media.MediaId)
+			else
 			{
-				// A completion whose file is missing, while the cell still shows this media, is
-				// treated as a failure.
+				// A completion whose file is missing is treated as a failure.
 				downloadFailed();
 			}
 		}

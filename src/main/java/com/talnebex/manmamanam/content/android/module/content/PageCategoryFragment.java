@@ -82,7 +82,8 @@ public class PageCategoryFragment extends StandardFragment implements CallbackOb
             ApplicationContext.applicationHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // index advances once per adapter
+                    // index advances once per category item, in the order createSection stored
+                    // the holders under sectionCount
                     int index = 0;
                     for(PageCategoryAdapter pageCategoryAdapter : allPageCategoryAdapter)
                     {
@@ -95,10 +96,7 @@ public class PageCategoryFragment extends StandardFragment implements CallbackOb
                             if(!pageCategory.isFeatured) {
                                 for (Page p : pageCategory.Pages) {
                                     if (p.Id == page.Id) {
-                                        // The lookup uses the adapter counter index, while
-                                        // createSection stores holders under the per-item
-                                        // sectionCount. A null result is tolerated and skips the
-                                        // rebind.
+                                        // A null result is tolerated and skips the rebind.
                                         PageCategoryAdapter.AbstractPageCategoryViewHolder pageCategoryViewHolder = viewHolderMap.get(index);
                                         if(pageCategoryViewHolder!=null)
                                             pageCategoryViewHolder.bind(pageCategory);
@@ -108,8 +106,8 @@ public class PageCategoryFragment extends StandardFragment implements CallbackOb
                                     }
                                 }
                             }
+                            index++;
                         }
-                        index++;
                     }
                 }
             });

@@ -27,11 +27,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,11 +125,16 @@ public class ContentActivityTest extends BackendTest
         Screen.settle(activity, 1500);
         assertTrue(new PageService().getPageProfile(1).Page.isSubscribed);
 
-        // one of "دسته بندی ها", under the featured ones
+        // one of "دسته بندی ها", under the featured ones; the other categories keep their pages
+        View categories = window.findViewById(R.id.pageCategoryContainer);
+        ArrayList<View> before = new ArrayList<>(), after = new ArrayList<>();
+        categories.findViewsWithText(before, "بارداری سالم", View.FIND_VIEWS_WITH_TEXT);
         follow = (View) Screen.scrollTo(window, "تغذیه کودک").getParent();
         Screen.tap(follow.findViewById(R.id.followBtn));
         Screen.settle(activity, 1500);
         assertTrue(new PageService().getPageProfile(2).Page.isSubscribed);
+        categories.findViewsWithText(after, "بارداری سالم", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(before.size(), after.size());
     }
 
     @Test

@@ -38,10 +38,6 @@ public class PageSearchFragment extends PageCategoryFragment implements Callback
     @Override
     public void callback(int key, final Object... params) {
         if (key == CallbackCenter.searchResultReceived) {
-            // Runs on the caller's thread, before any null check. The listener is removed so that
-            // it is added exactly once further down.
-            listView.removeOnItemTouchListener(itemClickListener);
-
             final SearchResult searchResult = (SearchResult) params[0];
             // params[2] must be a non-null Boolean. Unboxing null throws.
             final boolean isClearSearch = (Boolean) params[2];
@@ -84,6 +80,9 @@ public class PageSearchFragment extends PageCategoryFragment implements Callback
                             });
                         }
 
+                        // Removed in the same posted task as it is added, so that however
+                        // results arrive it is added exactly once.
+                        listView.removeOnItemTouchListener(itemClickListener);
                         listView.addOnItemTouchListener(itemClickListener);
 
                         // The empty view appears only for a real search with no hits. A clear

@@ -48,9 +48,6 @@ public class TopicSearchFragment extends PageCategoryFragment implements Callbac
 
         if (key == CallbackCenter.searchResultReceived) {
 
-            // Removed first so the listener is never attached twice when it is added again further
-            // down.
-            listView.removeOnItemTouchListener(itemClickListener);
             final SearchResult searchResult = (SearchResult) args[0];
             // Expects args[0] to be a SearchResult and args[2] a Boolean; other shapes throw here.
             final boolean isClearSearch = (Boolean) args[2];
@@ -101,6 +98,9 @@ public class TopicSearchFragment extends PageCategoryFragment implements Callbac
                                 }
                             });
                         }
+                        // Removed in the same posted task as it is added, so the listener is never
+                        // attached twice, however results arrive.
+                        listView.removeOnItemTouchListener(itemClickListener);
                         listView.addOnItemTouchListener(itemClickListener);
 
                         // The empty view appears only for a real search with no results.

@@ -103,6 +103,7 @@ public class ContentActivityTest extends BackendTest
         EditText query = (EditText) screen.findViewById(R.id.txtSearch);
         query.setText("خواب");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // twice, quickly
         Screen.settle(search, 1500);
         assertTrue(Screen.texts(screen).contains("برنامه خواب شبانه"));
 
@@ -111,6 +112,7 @@ public class ContentActivityTest extends BackendTest
         Screen.tap(screen, "خواب نوزاد");
         Screen.settle(search, 500);
         PagesContentActivity topic = Robolectric.buildActivity(PagesContentActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(search).getNextStartedActivity());
         Screen.settle(topic, 1500);
         assertNotNull(Screen.withText(topic.getWindow().getDecorView(), "برنامه خواب شبانه"));
     }

@@ -102,8 +102,9 @@ public class MediaPickerActivity extends StandardActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This runs on every destroy, after success as well, and clears the registration so no
-        // later result is delivered.
-        MediaPicker.CallbackCenter.getInstance().notifyFailed();
+        // A screen that finishes, after success as well, clears the registration so no later
+        // result is delivered; one destroyed to be recreated, as on rotation, keeps it.
+        if (isFinishing())
+            MediaPicker.CallbackCenter.getInstance().notifyFailed();
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.SurfaceHolder;
@@ -181,7 +182,11 @@ public class ChatTest extends BackendTest
         Screen.settle(chat, 500);
         Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ویدیو");
         Screen.settle(chat, 500);
-        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        // the phone is turned while the albums show: their screen is made again from its saved state
+        Intent albums = shadowOf(chat).getNextStartedActivity();
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(MediaPickerActivity.class, albums).setup().saveInstanceState(state).pause().stop().destroy();
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, albums).setup(state).get();
         Screen.settle(picker, 1000);
         Screen.tap(picker.getWindow().getDecorView(), "تمامی ویدیو ها");
         Screen.settle(picker, 1000);

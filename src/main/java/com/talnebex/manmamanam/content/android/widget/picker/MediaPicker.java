@@ -364,6 +364,8 @@ public class MediaPicker {
             this.context = context;
             this.fragment = fragment;
             this.info = new Info();
+            // Info starts in image mode, so its image picker starts with the defaults.
+            image();
         }
 
         public MediaPicker build(){

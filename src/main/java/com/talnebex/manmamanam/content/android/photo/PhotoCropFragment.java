@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import com.talnebex.manmamanam.content.android.StandardFragment;
 
 /**
- * Crops the Bitmap in the argument IMAGE_TO_CROP: the user drags a frame over the picture and
- * "done" hands the framed part to the delegate.
+ * Crops the Bitmap handed to setImage: the user drags a frame over the picture and "done" hands
+ * the framed part to the delegate. Like the delegate, the picture stays out of the saved state.
  */
 public class PhotoCropFragment extends StandardFragment
 {
@@ -29,16 +29,21 @@ public class PhotoCropFragment extends StandardFragment
     }
 
     private PhotoEditActivityDelegate delegate;
+    private Bitmap image;
 
     public void setPhotoEditActivityDelegate(PhotoEditActivityDelegate delegate)
     {
         this.delegate = delegate;
     }
 
+    public void setImage(Bitmap image)
+    {
+        this.image = image;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final Bitmap image = getArguments().getParcelable("IMAGE_TO_CROP");
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.BLACK);

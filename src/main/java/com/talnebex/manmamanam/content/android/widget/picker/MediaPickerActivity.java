@@ -53,10 +53,10 @@ public class MediaPickerActivity extends StandardActivity {
 
             fragment = new PhotoCropFragment();
             Uri imageUri = extras.getParcelable("IMAGE_TO_CROP_URI");
-            // The image is capped at 1500 px on its longer side before it is passed to the crop
-            // fragment as a parcelable.
+            // The image is capped at 1500 px on its longer side before it is handed to the crop
+            // fragment, outside its arguments, which are kept in the saved state.
             Bitmap bitmap = MediaPicker.getImageResult(this , imageUri);
-            args.putParcelable("IMAGE_TO_CROP" , bitmap);
+            ((PhotoCropFragment) fragment).setImage(bitmap);
             ((PhotoCropFragment) fragment).setPhotoEditActivityDelegate(new PhotoCropFragment.PhotoEditActivityDelegate() {
                 @Override
                 public void didFinishEdit(Bitmap bitmap) {

@@ -115,10 +115,10 @@ public class MediaPickerFragment extends StandardFragment {
                             PhotoCropFragment photoCropFragment = new PhotoCropFragment();
 
                             Bundle bundle = new Bundle();
-                            // Decoded at up to 2000x2000 to bound the bitmap kept in the fragment
-                            // arguments.
+                            // Decoded at up to 2000x2000, and handed over outside the arguments,
+                            // which are kept in the saved state.
                             Bitmap bm = MediaController.getBitmapEfficiently(media.mediaUrl, 2000, 2000);
-                            bundle.putParcelable("IMAGE_TO_CROP", bm);
+                            photoCropFragment.setImage(bm);
                             photoCropFragment.setArguments(bundle);
 
                             StandardActivity activity = (StandardActivity) getActivity();

@@ -1026,12 +1026,13 @@ public class MediaController {
         }
         else if(clone != null && clone.Info != null && clone.Info.height > 0 && clone.Info.width > 0)
         {
-            // With no thumbnail URL, a frame is read from the local video when one exists.
-            // Otherwise a black placeholder is shown. This branch passes the original media rather
-            // than the clone.
+            // With no thumbnail URL, a frame is read from the local video when one exists, and is
+            // bound, kept and saved as the clone's thumbnail. Otherwise a black placeholder is
+            // shown.
             if (existsInFiles(media))
             {
-                loadThumbnailFromVideoFile(media, videoPath, false);
+                imageViewMediaMap.put(imageView, clone);
+                loadThumbnailFromVideoFile(clone, videoPath, false);
             }
             else
             {
@@ -1203,7 +1204,7 @@ public class MediaController {
      * @param media input media
      * @return media's loaded bitmap
      */
-    public Bitmap loadFromRam(Media media) {
+    public synchronized Bitmap loadFromRam(Media media) {
         // Thumbnails and full images live in separate maps keyed by MediaId. A null media returns
         // null.
         return media != null ? media.isThumbnail ? mediaThumbnailMap.get(media.MediaId) : mediaBitmapMap.get(media.MediaId) : null;
@@ -1256,7 +1257,7 @@ public class MediaController {
      * adding. The check comes before the new bytes are added, so the total can exceed maxCacheSize
      * by up to one bitmap.
      */
-    public void store(Media media, Bitmap bm) {
+    public synchronized void store(Media media, Bitmap bm) {
         int bytes = getBytes(bm);
         if (remaining() < 0)
         {
@@ -1292,7 +1293,7 @@ public class MediaController {
      * Sums the sizes of the cached full-size bitmaps, then empties every map. Thumbnails are
      * cleared but not counted.
      */
-    public long releaseAndReturn() {
+    public synchronized long releaseAndReturn() {
         long totalReleased = 0;
         for (int i = 0; i < mediaBitmapMap.size(); i++) {
             Bitmap bitmapEntry = mediaBitmapMap.valueAt(i);
@@ -1304,17 +1305,12 @@ public class MediaController {
             }
         }
 
-        for (int i = 0; i < mediaBitmapMap.size(); i++) {
-            Bitmap bitmapEntry = mediaBitmapMap.valueAt(i);
-            totalReleased += bitmapEntry.getByteCount();
-        }
-
         releaseAll();
         return totalReleased;
     }
 
 
-    public void releaseAll() {
+    public synchronized void releaseAll() {
         Log.i("MediaController", "Releasing bitmap from memory!");
         // Clears both maps and resets the size counter. Bitmaps are not recycled, so views still
         // showing them keep working.

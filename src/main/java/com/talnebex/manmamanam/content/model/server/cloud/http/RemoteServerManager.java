@@ -51,10 +51,18 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
      */
     private int serverIndex = 0;
     /**
-     * Counts failover attempts across nested sendPost calls; it is reset after a response
-     * body is fully read or when failover gives up.
+     * Counts failover attempts across the nested sendPost calls of the request on this thread, so
+     * requests running at once keep their own budgets; it is reset after a response body is fully
+     * read or when failover gives up.
      */
-    private int tryCount = 0;
+    private final ThreadLocal<Integer> tryCount = new ThreadLocal<Integer>()
+    {
+        @Override
+        protected Integer initialValue()
+        {
+            return 0;
+        }
+    };
 
     public RemoteServerManager()
     {
@@ -301,9 +309,9 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
                 state = 5;
                 response.append(inputLine);
             }
-            // Reset after a complete read, so failover budgets restart once any server
-            // answers.
-            tryCount = 0;
+            // Reset after a complete read, so this request's failover budget restarts once a
+            // server answers.
+            tryCount.set(0);
             httpResponse.body=response.toString();
             in.close();
         }
@@ -331,14 +339,14 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
     private HttpResponse getAlternativeServerResponse(HttpRequest request) {
         // With 2 servers, the first two attempts go out immediately; each attempt after that first
         // sleeps 10 s on the calling thread.
-        if ((float) tryCount/ servers.size() >= 1) { //We tried each server one time, now sleep a time then continue.
+        if ((float) tryCount.get()/ servers.size() >= 1) { //We tried each server one time, now sleep a time then continue.
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        tryCount++;
+        tryCount.set(tryCount.get() + 1);
         // Charges the timeout to the server the request used and rotates only if that server is
         // still current, before the request address is rewritten.
         switchToNextServer(request.address);
@@ -346,11 +354,11 @@ public class RemoteServerManager implements IServerManager<HttpRequest, HttpResp
         Log.i(TAG, "Switch to alternative server" + (!UserConfig.DEBUG_MODE ? "." : ": " + getCurrentServer().getAddress()));
         // tryCount has just been incremented, so with 2 servers at most 3 retries are made
         // (tryCount 1 to 3) before null is returned.
-        if (tryCount < servers.size() * 2) { //We tried each server two time, still couldn't respond. return null.
+        if (tryCount.get() < servers.size() * 2) { //We tried each server two time, still couldn't respond. return null.
             return sendPost(request);
         }
 
-        tryCount = 0;
+        tryCount.set(0);
         return null;
     }
 

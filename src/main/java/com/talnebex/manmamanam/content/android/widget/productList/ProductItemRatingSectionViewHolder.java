@@ -80,15 +80,15 @@ public class ProductItemRatingSectionViewHolder extends ListSectionViewHolder<Ba
 
 
     /**
-     * With a null or empty list the old rows are not removed, so a recycled holder keeps the
-     * reviews it showed before.
+     * The old rows are removed first, so a recycled holder keeps none of the reviews it showed
+     * before.
      */
     protected void  bindReviewList(Context context , List<Review> reviews, View reviewsLayout){
         reviewsLayout.setVisibility(View.VISIBLE);
         LinearLayout linearListView = (LinearLayout) reviewsLayout.findViewById(R.id.reviewsList);
         LayoutInflater inflater = LayoutInflater.from(context);
+        linearListView.removeAllViews();
         if (reviews != null && !reviews.isEmpty()) {
-            linearListView.removeAllViews();
             boolean isLast = false;
             for (int index = 0; index < reviews.size(); index++) {
                 Review review = reviews.get(index);

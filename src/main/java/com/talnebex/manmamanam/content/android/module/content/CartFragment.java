@@ -63,7 +63,7 @@ public class CartFragment extends StandardFragment
         });
 
         mainListView.setVisibility(View.VISIBLE);
-
+        new GetPaymentMethodsTask().execute(walletId, chargeOption.Id);
 
         return rootView;
     }
@@ -106,10 +106,10 @@ public class CartFragment extends StandardFragment
 
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView invoiceValue = generateTextView("اعتبار: ", String.valueOf(5000), Color.BLACK, smallFontSize, smallFontSize);
+        TextView invoiceValue = generateTextView("اعتبار: ", String.valueOf(item.Amount), Color.BLACK, smallFontSize, smallFontSize);
         itemPaymentDetailsLayout.addView(invoiceValue, layoutParams);
 
-        invoiceValue = generateTextView("مبلغ قابل پرداخت: ", String.valueOf(5000), Color.BLACK, smallFontSize, smallFontSize);
+        invoiceValue = generateTextView("مبلغ قابل پرداخت: ", String.valueOf(invoice.FixedPrice), Color.BLACK, smallFontSize, smallFontSize);
         itemPaymentDetailsLayout.addView(invoiceValue, layoutParams);
 
     }

@@ -1310,13 +1310,16 @@ public class MediaController {
     }
 
 
-    public synchronized void releaseAll() {
+    public void releaseAll() {
         Log.i("MediaController", "Releasing bitmap from memory!");
-        // Clears both maps and resets the size counter. Bitmaps are not recycled, so views still
+        // Clears both maps and resets the size counter, under the lock that store and loadFromRam
+        // take, since this also runs on worker threads. Bitmaps are not recycled, so views still
         // showing them keep working.
-        totalSize = 0;
-        mediaBitmapMap.clear();
-        mediaThumbnailMap.clear();
+        synchronized (this) {
+            totalSize = 0;
+            mediaBitmapMap.clear();
+            mediaThumbnailMap.clear();
+        }
         long current = System.currentTimeMillis();
         // System.gc is requested at most once every 5000 ms, even when releaseAll is called
         // repeatedly.
